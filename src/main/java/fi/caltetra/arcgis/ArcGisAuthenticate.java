@@ -12,7 +12,7 @@ public class ArcGisAuthenticate {
 
 	public static final String client_id = "YOUR_CLIENT_ID";
 	public static final String client_credentials = "YOUR_CLIENT_SECRET";
-	static final String server = "https://www.arcgis.com/sharing/oauth2/token/";
+	static final String server = System.getProperty("server", "https://www.arcgis.com/sharing/oauth2/token/");
 
 	private String access_token = null;
 	private int expires_in = 0;

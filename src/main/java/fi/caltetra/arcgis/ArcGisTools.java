@@ -21,7 +21,7 @@ import java.util.Locale;
  */
 public class ArcGisTools{
 	
-	public static final String gcServerPath = "https://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer/";
+	public static final String gcServerPath = System.getProperty("gcServerPath", "https://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer/");
 	public static final int gcDistance = 20000;
 	
 	/**

@@ -26,7 +26,7 @@ public class CSAWrapper {
 
 	public static final String NO_NAME = "NoName";
 	
-	public static final String CELEBRUS_COLLECTION_URL = "https://st.if.eu";
+	public static final String CELEBRUS_COLLECTION_URL = System.getProperty("CELEBRUS_COLLECTION_URL", "https://st.if.eu");
 	private static final String CELEBRUS_CSA_NAME = "IFI";
 	
 	public CSAWrapper(Activity activity) {

@@ -12,8 +12,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class NetworkRequestManager {
 
-    private static final String KILL_SWITCH_SERVER_URL = "https://storage.example/app/production/";
-    private static final String POI_SERVER_URL = "https://poi-server.example/api/";
+    private static final String KILL_SWITCH_SERVER_URL = System.getProperty("KILL_SWITCH_SERVER_URL", "https://storage.example/app/production/");
+    private static final String POI_SERVER_URL = System.getProperty("POI_SERVER_URL", "https://poi-server.example/api/");
     private static final String TAG = "MyActivityMain";
 
     /**

@@ -28,7 +28,7 @@ public class MyPoiManager {
 	private MyPoiSearchTools.MyValueResolver resolver = null;
 	private String lastmsg = "";
 	
-	final String path = "https://storage.example/app/production/poidata/";
+	final String path = System.getProperty("path", "https://storage.example/app/production/poidata/");
 	final String filenameall = "AllCountries.json.gz";
 	
 	/**
