@@ -441,14 +441,15 @@ public class MyDrawerAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     /**
-     * The call order here is the on-screen order. Sixteen rows: spacers, close button, today text,
-     * then dividers around language, settings, feedback and about, then a spacer and a closing
-     * divider.
+     * The call order here is the on-screen order: spacers, close button, today text, then dividers
+     * around sign-in (no stored profile) or my profile, language, settings, feedback, about, log out
+     * (stored profile only) and reset, then a spacer and a closing divider.
      */
     private Hashtable<Integer, ViewItem> buildViewArray() {
         int margin = MyScreenTools.getDefaultXMargin(context);
 
-        MyApplication.getInstance().getUserProfile();
+        fi.caltetra.activity.profile.MyUserProfile profile =
+                MyApplication.getInstance().getUserProfile();
 
         View dv = createSpaceView(margin, context);
         addItem(dv, views);
@@ -466,6 +467,17 @@ public class MyDrawerAdapter extends BaseAdapter implements View.OnClickListener
         addItem(dv, views);
 
         View lv = createLineView(context);
+        addItem(lv, views);
+
+        if( profile == null ) {
+            View signin = createTextView(context, R.string._1_4_Title);
+            signin_id = addItem(signin, views);
+        } else {
+            View my_profile = createTextView(context, R.string.Menu_My_Profile);
+            profile_id = addItem(my_profile, views);
+        }
+
+        lv = createLineView(context);
         addItem(lv, views);
 
         View lang = createTextView(context, R.string.Title_language);
@@ -488,6 +500,20 @@ public class MyDrawerAdapter extends BaseAdapter implements View.OnClickListener
 
         View about = createTextView(context, R.string.Menu_About);
         about_button_id = addItem(about, views);
+
+        lv = createLineView(context);
+        addItem(lv, views);
+
+        if( profile != null ) {
+            View logout = createTextView(context, R.string.Menu_Log_out);
+            logout_button_id = addItem(logout, views);
+
+            lv = createLineView(context);
+            addItem(lv, views);
+        }
+
+        View reset = createTextView(context, R.string.Menu_Reset);
+        reset_button_id = addItem(reset, views);
 
         lv = createLineView(context);
         addItem(lv, views);
@@ -558,8 +584,8 @@ public class MyDrawerAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     /**
-     * The id != 0 test means any button id field still at 0 never matches. Signin, profile,
-     * logout, reset and diary are never assigned in this class.
+     * The id != 0 test means any button id field still at 0 never matches. Diary is never
+     * assigned in this class.
      */
     public boolean isLogout( View v ) {
         return ((v.getId() != 0) &&
