@@ -184,6 +184,7 @@ public class MyActivityMain extends MyActivityCheckAppStatus implements SKMapSur
 		celebrus = new CSAWrapper(this);
 		celebrus.startActivity();
 		celebrus.sendNavigate(CELEBRUS_EVENT.CELEBRUS_SECTION_MAP_MAIN);
+		tracker = new MyRouteTracker(this, true);
 		Bundle b = getIntent().getExtras();
 		if ( b != null) {
 			tutorial_was_shown = b.getBoolean(KEY_INTENT_EXTRA_TUTORIAL_WAS_SHOWN);

@@ -441,9 +441,9 @@ public class MyDrawerAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     /**
-     * The call order here is the on-screen order. Sixteen rows: spacers, close button, today text,
-     * then dividers around language, settings, feedback and about, then a spacer and a closing
-     * divider.
+     * The call order here is the on-screen order. Eighteen rows: spacers, close button, today text,
+     * then dividers around diary, language, settings, feedback and about, then a spacer and a
+     * closing divider.
      */
     private Hashtable<Integer, ViewItem> buildViewArray() {
         int margin = MyScreenTools.getDefaultXMargin(context);
@@ -466,6 +466,12 @@ public class MyDrawerAdapter extends BaseAdapter implements View.OnClickListener
         addItem(dv, views);
 
         View lv = createLineView(context);
+        addItem(lv, views);
+
+        View diary = createTextView(context, R.string.Menu_diary);
+        diary_button_id = addItem(diary, views);
+
+        lv = createLineView(context);
         addItem(lv, views);
 
         View lang = createTextView(context, R.string.Title_language);
@@ -559,7 +565,7 @@ public class MyDrawerAdapter extends BaseAdapter implements View.OnClickListener
 
     /**
      * The id != 0 test means any button id field still at 0 never matches. Signin, profile,
-     * logout, reset and diary are never assigned in this class.
+     * logout and reset are never assigned in this class.
      */
     public boolean isLogout( View v ) {
         return ((v.getId() != 0) &&
