@@ -56,6 +56,22 @@ public final class AppTestSupport {
 		return waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	/**
+	 * Forgets the diary's caches, which the app keeps in static fields for the life of its process, as a restart
+	 * does. Robolectric keeps static fields from one test to the next while each test gets new files.
+	 */
+	public static void restartProcess() {
+		try {
+			for (String name : new String[] { "fi.caltetra.diary.db.DayDataCache", "fi.caltetra.arcgis.ArcGisReverseGeocodingCache" }) {
+				java.lang.reflect.Field f = Class.forName(name).getDeclaredField("instance");
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Builds and shows the activity an intent names, as Android would. */
 	@SuppressWarnings("unchecked")
 	public static <A extends Activity> ActivityController<A> launch(Intent intent) {
