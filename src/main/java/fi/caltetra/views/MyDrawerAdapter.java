@@ -442,8 +442,8 @@ public class MyDrawerAdapter extends BaseAdapter implements View.OnClickListener
 
     /**
      * The call order here is the on-screen order: spacers, close button, today text, then dividers
-     * around sign-in (no stored profile) or my profile, language, settings, feedback, about, log out
-     * (stored profile only) and reset, then a spacer and a closing divider.
+     * around sign-in (no stored profile) or my profile, diary, language, settings, feedback, about,
+     * log out (stored profile only) and reset, then a spacer and a closing divider.
      */
     private Hashtable<Integer, ViewItem> buildViewArray() {
         int margin = MyScreenTools.getDefaultXMargin(context);
@@ -476,6 +476,12 @@ public class MyDrawerAdapter extends BaseAdapter implements View.OnClickListener
             View my_profile = createTextView(context, R.string.Menu_My_Profile);
             profile_id = addItem(my_profile, views);
         }
+
+        lv = createLineView(context);
+        addItem(lv, views);
+
+        View diary = createTextView(context, R.string.Menu_diary);
+        diary_button_id = addItem(diary, views);
 
         lv = createLineView(context);
         addItem(lv, views);
@@ -584,8 +590,7 @@ public class MyDrawerAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     /**
-     * The id != 0 test means any button id field still at 0 never matches. Diary is never
-     * assigned in this class.
+     * The id != 0 test means any button id field still at 0 never matches.
      */
     public boolean isLogout( View v ) {
         return ((v.getId() != 0) &&
