@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.ArrayList;
 
 import java.util.concurrent.Callable;
 
@@ -12,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import fi.caltetra.activity.MyActivitySplash;
 import standin.StandInServer;
 
 /** Starts the stand-in server and runs the app's main looper until a condition holds. */
@@ -65,5 +70,33 @@ public final class AppTestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Starts the app as the launcher does and gives the screen Splash routed to. */
+	public static Intent startApp() {
+		Robolectric.buildActivity(MyActivitySplash.class).setup();
+		return nextStarted();
+	}
+
+	/** Taps the row of the main screen's drawer that shows the text, and gives the screen it started. */
+	public static Intent tapDrawerRow(Activity main, int textId) {
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			View row = drawer.getAdapter().getView(i, null, drawer);
+			ArrayList<View> found = new ArrayList<View>();
+			row.findViewsWithText(found, main.getString(textId), View.FIND_VIEWS_WITH_TEXT);
+			if (!found.isEmpty()) {
+				drawer.performItemClick(row, i, i);
+				return nextStarted();
+			}
+		}
+		throw new AssertionError("no drawer row " + main.getString(textId));
+	}
+
+	/** The first view of the activity that shows the text, or null. */
+	public static View viewWithText(Activity activity, CharSequence text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.isEmpty() ? null : found.get(0);
 	}
 }
