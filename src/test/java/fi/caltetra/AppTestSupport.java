@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -36,7 +37,12 @@ public final class AppTestSupport {
 
 	/** Runs the main looper (and lets network threads answer) until the condition gives non-null. */
 	public static <T> T waitFor(Callable<T> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		return waitFor(condition, 10000);
+	}
+
+	/** Runs the main looper until the condition gives non-null, for at most timeoutMs. */
+	public static <T> T waitFor(Callable<T> condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();
@@ -98,5 +104,25 @@ public final class AppTestSupport {
 		ArrayList<View> found = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** The first view of the type in the activity's window, or null. */
+	public static <V extends View> V find(Activity activity, Class<V> type) {
+		return find(activity.getWindow().getDecorView(), type);
+	}
+
+	private static <V extends View> V find(View view, Class<V> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				V found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

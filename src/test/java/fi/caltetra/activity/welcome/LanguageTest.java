@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -39,27 +39,12 @@ public class LanguageTest {
 		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private static MySelectCountryView flags(View view) {
-		if (view instanceof MySelectCountryView) {
-			return (MySelectCountryView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				MySelectCountryView found = flags(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static String drawerDate(MyActivityMain main) {
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		String today = main.getString(R.string.Settings_today);
 		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
 			View row = drawer.getAdapter().getView(i, null, drawer);
-			java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+			ArrayList<View> found = new ArrayList<View>();
 			row.findViewsWithText(found, today, View.FIND_VIEWS_WITH_TEXT);
 			if (!found.isEmpty()) {
 				return ((TextView) found.get(0)).getText().toString();
@@ -72,7 +57,7 @@ public class LanguageTest {
 	public void flagShowsItsLanguagesAndARowStoresTheChoiceThenTermsInThatLanguage() {
 		MyActivityWelcomeLangSelect screen = Robolectric.buildActivity(MyActivityWelcomeLangSelect.class).setup().get();
 		assertTrue(!shown(screen, MyActivityWelcomeLangSelect.VIEW_ID_Finnish));
-		flags(screen.getWindow().getDecorView()).findViewById(MySelectCountryView.COUNTRY_FI).performClick();
+		AppTestSupport.find(screen, MySelectCountryView.class).findViewById(MySelectCountryView.COUNTRY_FI).performClick();
 		assertTrue(shown(screen, MyActivityWelcomeLangSelect.VIEW_ID_Finnish));
 		assertTrue(shown(screen, MyActivityWelcomeLangSelect.VIEW_ID_Swedish));
 		assertTrue(!shown(screen, MyActivityWelcomeLangSelect.VIEW_ID_NewNorsk));
@@ -103,7 +88,7 @@ public class LanguageTest {
 		MyActivityWelcomeLangSelect screen = AppTestSupport.<MyActivityWelcomeLangSelect>launch(
 				AppTestSupport.tapDrawerRow(main, R.string.Title_language)).get();
 
-		MySelectCountryView flags = flags(screen.getWindow().getDecorView());
+		MySelectCountryView flags = AppTestSupport.find(screen, MySelectCountryView.class);
 		assertEquals(1, flags.getChildCount());
 		assertEquals(MySelectCountryView.COUNTRY_NO, flags.getChildAt(0).getId());
 		assertTrue(shown(screen, MyActivityWelcomeLangSelect.VIEW_ID_NewNorsk));

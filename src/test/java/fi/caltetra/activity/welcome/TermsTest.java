@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.BeforeClass;
@@ -34,27 +32,11 @@ public class TermsTest {
 		AppTestSupport.server();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <V extends View> V find(View view, Class<V> type) {
-		if (type.isInstance(view)) {
-			return (V) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				V found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static String page(MyCountry country, MyLanguage language) {
 		MyApplication.getInstance().setCountry(country);
 		MyApplication.getInstance().setLanguage(language);
 		MyActivityWelcomeTerms terms = Robolectric.buildActivity(MyActivityWelcomeTerms.class).setup().get();
-		String url = shadowOf(find(terms.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		String url = shadowOf(AppTestSupport.find(terms, WebView.class)).getLastLoadedUrl();
 		return url.substring(url.lastIndexOf('/') + 1);
 	}
 
@@ -64,8 +46,7 @@ public class TermsTest {
 		languages.countrySelected(0);
 		languages.findViewById(MyActivityWelcomeLangSelect.VIEW_ID_Swedish).performClick();
 		MyActivityWelcomeTerms terms = AppTestSupport.<MyActivityWelcomeTerms>launch(AppTestSupport.nextStarted()).get();
-		View root = terms.getWindow().getDecorView();
-		assertEquals("file:///android_asset/html/Terms_sv_FI.html", shadowOf(find(root, WebView.class)).getLastLoadedUrl());
+		assertEquals("file:///android_asset/html/Terms_sv_FI.html", shadowOf(AppTestSupport.find(terms, WebView.class)).getLastLoadedUrl());
 
 		AppTestSupport.viewWithText(terms, terms.getString(R.string.Button_Agree_Continue)).performClick();
 		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(terms).getLastRequestedPermission().requestedPermissions[0]);
@@ -93,7 +74,7 @@ public class TermsTest {
 		Intent next = AppTestSupport.nextStarted();
 		assertTrue(next.getBooleanExtra(MyActivitySettings.KEY_SETTINGS, false));
 		MyActivityWelcomeTerms terms = AppTestSupport.<MyActivityWelcomeTerms>launch(next).get();
-		assertTrue(find(terms.getWindow().getDecorView(), WebView.class) != null);
+		assertTrue(AppTestSupport.find(terms, WebView.class) != null);
 		assertTrue(AppTestSupport.viewWithText(terms, terms.getString(R.string.Button_Agree_Continue)) == null);
 	}
 
