@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -49,6 +51,7 @@ public class StartApp {
 
 	private final File out = new File("target/start");
 	private int shown = 0;
+	private int toasts = 0;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -114,6 +117,10 @@ public class StartApp {
 		System.out.println("Screen " + shown + ": " + activity.getClass().getName());
 		View root = activity.getWindow().getDecorView();
 		printTexts(root);
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("  toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+		}
 		File png = new File(out, String.format("%02d-%s.png", shown, activity.getClass().getSimpleName()));
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -124,11 +131,15 @@ public class StartApp {
 	}
 
 	private void printTexts(View view) {
-		if (!view.isShown()) {
+		// hidden, or laid out outside the window
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
+			if (text == null || text.length() == 0) {
+				text = ((TextView) view).getHint();
+			}
 			if (text != null && text.toString().trim().length() > 0) {
 				System.out.println("  \"" + text.toString().trim().replace("\n", "\\n") + "\"");
 			}
