@@ -3,15 +3,37 @@ package fi.caltetra;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.skobbler.ngx.SKCoordinate;
+import com.skobbler.ngx.map.SKMapSurfaceView;
+import com.skobbler.ngx.map.SKMapViewHolder;
+import com.skobbler.ngx.map.SKScreenPoint;
+import com.skobbler.ngx.navigation.SKNavigationManager;
+import com.skobbler.ngx.positioner.SKPositionerManager;
+import com.skobbler.ngx.routing.SKRouteManager;
+
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import fi.caltetra.R;
+import fi.caltetra.activity.MyActivityMain;
+import fi.caltetra.activity.MyActivityRoute;
+import fi.caltetra.arcgis.ArcGisParcelableResult;
+import fi.caltetra.childgps.MyApplication;
 import standin.StandInServer;
 
 /** Starts the stand-in server and runs the app's main looper until a condition holds. */
@@ -65,5 +87,99 @@ public final class AppTestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * The app as the welcome screens leave it (Finland, Finnish, terms accepted) with location on at
+	 * high accuracy. The map SDK keeps no navigation, route or position from an earlier test, as
+	 * in a new process.
+	 */
+	public static MyApplication welcomed() {
+		MyApplication app = MyApplication.getInstance();
+		app.setCountry(MyApplication.MyCountry.FI);
+		app.setLanguage(MyApplication.MyLanguage.fi);
+		app.setTermsAccepted(true);
+		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+		SKNavigationManager.getInstance().stopNavigation();
+		SKRouteManager.getInstance().clearCurrentRoute();
+		SKPositionerManager.getInstance().reportNewGPSPosition(null);
+		return app;
+	}
+
+	/** Runs the main looper on its clock for the given time (delayed posts, animations, gestures). */
+	public static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Gives the location listeners of the activity a GPS fix, a second after the one before. */
+	public static void moveTo(Activity activity, double lat, double lon) {
+		idleFor(1000);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setAccuracy(5);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The map view of the activity. */
+	public static SKMapSurfaceView map(Activity activity) {
+		return ((SKMapViewHolder) activity.findViewById(R.id.map_surface_holder)).getMapSurfaceView();
+	}
+
+	/** The coordinate shown at the centre of the activity's map. */
+	public static SKCoordinate mapCentre(Activity activity) {
+		SKMapSurfaceView map = map(activity);
+		return map.pointToCoordinate(new SKScreenPoint(map.getWidth() / 2f, map.getHeight() / 2f));
+	}
+
+	/** The first shown text view under root whose text is text, or null. */
+	public static TextView findText(View root, String text) {
+		if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A place picked in the address search, as the search hands it on: name and coordinate. */
+	public static ArcGisParcelableResult place(String name, double lat, double lon) {
+		ArcGisParcelableResult place = new ArcGisParcelableResult();
+		place.setName(name);
+		place.setLatitude(lat);
+		place.setLongitude(lon);
+		return place;
+	}
+
+	/**
+	 * Asks the main screen for a route to the place, as a picked address does, and shows the route
+	 * screen it opens until its Start button is up. The main screen is paused meanwhile.
+	 */
+	public static ActivityController<MyActivityRoute> routeTo(ActivityController<MyActivityMain> main, ArcGisParcelableResult place) {
+		MyApplication.getInstance().postEvent(MyActivityMain.EVENT_NAVIGATION_CALCULATE_ROUTE, place);
+		Intent intent = waitFor(() -> shadowOf(main.get()).getNextStartedActivityForResult()).intent;
+		main.pause();
+		ActivityController<MyActivityRoute> route = Robolectric.buildActivity(MyActivityRoute.class, intent).setup();
+		waitFor(() -> route.get().findViewById(MyActivityRoute.VIEW_ID_START_BUTTON).isShown());
+		return route;
+	}
+
+	/** Taps Start on the route screen and returns to the main screen with its answer. */
+	public static void start(ActivityController<MyActivityMain> main, ActivityController<MyActivityRoute> route) {
+		route.get().findViewById(MyActivityRoute.VIEW_ID_START_BUTTON).performClick();
+		shadowOf(main.get()).receiveResult(route.getIntent(), shadowOf(route.get()).getResultCode(), shadowOf(route.get()).getResultIntent());
+		route.pause().stop().destroy();
+		main.resume();
+		waitFor(() -> MyActivityMain.isNavigating());
 	}
 }
