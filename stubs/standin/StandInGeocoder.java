@@ -77,6 +77,12 @@ class StandInGeocoder {
 				"{\"access_token\":" + StandInHttp.quote(token) + ",\"expires_in\":7200}");
 	}
 
+	void expireTokens() {
+		synchronized (tokens) {
+			tokens.clear();
+		}
+	}
+
 	void handleGeocode(HttpExchange exchange) throws IOException {
 		String op = exchange.getRequestURI().getPath().substring("/arcgis/geocode/".length());
 		Map<String, String> q = StandInHttp.query(exchange);

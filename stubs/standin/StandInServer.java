@@ -84,10 +84,11 @@ public class StandInServer {
 	private final Map<String, Long> fileTimes = new ConcurrentHashMap<String, Long>();
 	private final List<AddedPoi> pois = new ArrayList<AddedPoi>();
 	private final StandInCollector collector = new StandInCollector();
+	private final StandInGeocoder geocoder;
 
 	private StandInServer(File dataDir) throws IOException {
 		this.dataDir = dataDir;
-		StandInGeocoder geocoder = new StandInGeocoder(new File(dataDir, "gazetteer.csv"));
+		geocoder = new StandInGeocoder(new File(dataDir, "gazetteer.csv"));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "StandInServer");
@@ -175,6 +176,11 @@ public class StandInServer {
 		synchronized (pois) {
 			return new ArrayList<AddedPoi>(pois);
 		}
+	}
+
+	/** The geocoding service forgets the tokens it handed out, as when they expire. */
+	public void expireTokens() {
+		geocoder.expireTokens();
 	}
 
 	/** The analytics events that arrived, in the order they arrived. */

@@ -456,7 +456,7 @@ public class MyScrollingSearchView extends FrameLayout implements TextWatcher, M
 		Drawable drawable_search     	= getContext().getResources().getDrawable(res_search_icon);
 		Drawable drawable_arrow_up   	= getContext().getResources().getDrawable(res_arrow_up);
 		Bitmap   bitmap_search   		= BitmapFactory.decodeResource(getResources(), res_search_icon);
-		Bitmap   bitmap_up  	 		= BitmapFactory.decodeResource(getResources(), res_search_icon);
+		Bitmap   bitmap_up  	 		= BitmapFactory.decodeResource(getResources(), res_arrow_up);
 		
 		
 		// seek icon 
