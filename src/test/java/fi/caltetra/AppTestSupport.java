@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -181,5 +182,18 @@ public final class AppTestSupport {
 		route.pause().stop().destroy();
 		main.resume();
 		waitFor(() -> MyActivityMain.isNavigating());
+	}
+
+	/**
+	 * Touches the view at x, y, holds still for holdMs, moves to toX, toY and lifts, then lets its
+	 * gestures settle.
+	 */
+	public static void touch(View view, float x, float y, float toX, float toY, long holdMs) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		idleFor(holdMs);
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, toX, toY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+		idleFor(1000);
 	}
 }
