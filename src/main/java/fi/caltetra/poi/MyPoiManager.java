@@ -116,7 +116,7 @@ public class MyPoiManager {
                         double lowerlonrange = lon - onemeterdegree;
                         double upperlonrange = lon + onemeterdegree;
                         
-                        for (int i = r.low; i < r.high; i++) {
+                        for (int i = r.low; i <= r.high; i++) {
                             MyCoordinate c = db.coords.get(i);
                             // A cheap box test on both axes runs before the exact distance
                             // calculation.

@@ -1,0 +1,83 @@
+package fi.caltetra.poi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.skobbler.ngx.SKCoordinate;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import fi.caltetra.AppTestSupport;
+import fi.caltetra.childgps.MyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class PoiDataTest {
+
+	@BeforeClass
+	public static void startServer() {
+		AppTestSupport.server();
+	}
+
+	private static MyCoordinate poi(double lat, double lon) {
+		MyCoordinate c = new MyCoordinate();
+		c.setLat(lat);
+		c.setLon(lon);
+		return c;
+	}
+
+	@Test
+	public void appDownloadsPoisAtStartAndAgainAfterCountryChange() {
+		MyApplication app = MyApplication.getInstance();
+		// a new process: no manager yet, nothing stored
+		MyPoiManager.refresh();
+		app.onCreate();
+		AppTestSupport.waitFor(() -> app.permanentGetPoiDb());
+		MyPoiManager.refresh();
+		String first = MyPoiManager.getInstance().getTimestamp();
+		assertTrue(MyPoiManager.getInstance().isWithinLangChangePoi(new SKCoordinate(60.1660, 24.9270)));
+
+		try {
+			AppTestSupport.server().putFile("poidata/AllCountries.json",
+					"{\"pois\":[{\"lat\":59.3480,\"lon\":18.0560,\"name\":\"Norra Real\"}]}");
+			app.setCountry(MyApplication.MyCountry.SV);
+			AppTestSupport.waitFor(() -> !first.equals(MyPoiManager.getInstance().getTimestamp()));
+			assertTrue(MyPoiManager.getInstance().isWithinLangChangePoi(new SKCoordinate(59.3480, 18.0560)));
+			assertFalse(MyPoiManager.getInstance().isWithinLangChangePoi(new SKCoordinate(60.1660, 24.9270)));
+		} finally {
+			AppTestSupport.server().clearFiles();
+		}
+	}
+
+	@Test
+	public void unchangedLastModifiedSkipsTheDownload() throws Exception {
+		String url = MyPoiManager.getInstance().getUrl();
+		String lastModified = new URL(url).openConnection().getHeaderField("Last-Modified");
+		StringBuilder error = new StringBuilder();
+		assertNull(new MyPoiDownloader(url, lastModified).readPois(error));
+		assertEquals("", error.toString());
+		assertEquals(26, new MyPoiDownloader(url, "Mon, 01 Jan 2001 00:00:00 GMT").readPois(error).size());
+	}
+
+	@Test
+	public void withinMeansUnderPoiRadiusOfAPoi() {
+		List<MyCoordinate> pois = new ArrayList<MyCoordinate>();
+		pois.add(poi(60.1660, 24.9270));
+		pois.add(poi(60.1615, 24.9420));
+		MyPoiManager.getInstance().updateCoordinates("now", pois);
+		MyPoiManager manager = MyPoiManager.getInstance();
+		// 150 m and 250 m north of the first; POI_RADIUS is 200 m
+		assertTrue(manager.isWithinLangChangePoi(new SKCoordinate(60.1660 + 150 / 111320.0, 24.9270)));
+		assertFalse(manager.isWithinLangChangePoi(new SKCoordinate(60.1660 + 250 / 111320.0, 24.9270)));
+		assertTrue(manager.isWithinLangChangePoi(new SKCoordinate(60.1615, 24.9420)));
+	}
+}
