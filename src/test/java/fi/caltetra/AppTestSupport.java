@@ -175,7 +175,10 @@ public final class AppTestSupport {
 		return route;
 	}
 
-	/** Taps Start on the route screen and returns to the main screen with its answer. */
+	/**
+	 * Taps Start on the route screen and returns to the main screen with its answer, as Android
+	 * would; the main screen is navigating when this returns.
+	 */
 	public static void start(ActivityController<MyActivityMain> main, ActivityController<MyActivityRoute> route) {
 		route.get().findViewById(MyActivityRoute.VIEW_ID_START_BUTTON).performClick();
 		shadowOf(main.get()).receiveResult(route.getIntent(), shadowOf(route.get()).getResultCode(), shadowOf(route.get()).getResultIntent());
