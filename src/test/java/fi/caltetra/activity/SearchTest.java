@@ -42,7 +42,8 @@ public class SearchTest {
 		AppTestSupport.moveTo(main.get(), 60.1720, 24.9370);
 		main.get().findViewById(MyScrollingSearchView.VIEW_EDIT_TEXT).performClick();
 		AppTestSupport.idleFor(1000);
-		return (ListView) main.get().findViewById(MyScrollingSearchView.VIEW_DISTANCE_ID - 2);
+		// the panel's address list
+		return (ListView) main.get().findViewById(40001);
 	}
 
 	private void type(String text) {
@@ -90,6 +91,7 @@ public class SearchTest {
 		ListView list = openSearch();
 		type("Bulev");
 		AppTestSupport.waitFor(() -> names(list).equals(List.of("Bulevardi, Helsinki")));
+		// a suggestion the geocoder then cannot find
 		ArcGisParcelableResult gone = new ArcGisParcelableResult();
 		gone.setName("Bulevardi 100, Helsinki");
 		gone.setMagicKey("no such key");
