@@ -8,6 +8,8 @@
  */
 package standin;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -35,12 +37,11 @@ class StandInAccounts implements HttpHandler {
 		}
 		Map<?, ?> body;
 		try {
-			Object json = StandInHttp.parseJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			if (!(json instanceof Map)) {
-				throw new IllegalArgumentException("not an object");
-			}
-			body = (Map<?, ?>) json;
-		} catch (IllegalArgumentException e) {
+			body = new Gson().fromJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), Map.class);
+		} catch (JsonSyntaxException e) {
+			body = null;
+		}
+		if (body == null) {
 			reply(exchange, 400, "Request body is not a JSON object");
 			return;
 		}
