@@ -54,6 +54,18 @@ public class NavigationTest {
 		assertNotNull(text, AppTestSupport.findText(panel, text));
 	}
 
+	/** The button shows on screen below the upper panel, which lies over the map at the top. */
+	private static void assertBelowUpperPanel(MyActivityMain main, View button) {
+		View upper = main.findViewById(R.id.navigation_panel_parent);
+		int[] panelAt = new int[2];
+		int[] buttonAt = new int[2];
+		upper.getLocationOnScreen(panelAt);
+		button.getLocationOnScreen(buttonAt);
+		assertTrue(button.isShown());
+		assertTrue(buttonAt[1] >= panelAt[1] + upper.getHeight());
+		assertTrue(buttonAt[1] < main.getWindow().getDecorView().getHeight());
+	}
+
 	@Test
 	public void positionsUpdateThePanelsTapFoldsAndEndStops() {
 		MyActivityMain main = navigating();
@@ -70,15 +82,17 @@ public class NavigationTest {
 		AppTestSupport.moveTo(main, 60.1700, 24.9460);
 		assertShown(high, MyFormatter.formatDistance(metres(60.1700, 24.9460, DEST_LAT, DEST_LON)));
 
-		// a tap on the map raises the folded lower panel, the next folds it again
+		// a tap on the map raises the folded lower panel with End, the next folds it again
 		int folded = ((FrameLayout.LayoutParams) low.getLayoutParams()).topMargin;
 		View map = AppTestSupport.map(main);
 		AppTestSupport.touch(map, 100, 100, 100, 100, 0);
 		assertTrue(((FrameLayout.LayoutParams) low.getLayoutParams()).topMargin < folded);
+		View end = AppTestSupport.findText(low, main.getString(R.string.Button_stop_navigation));
+		assertBelowUpperPanel(main, end);
 		AppTestSupport.touch(map, 100, 100, 100, 100, 0);
 		assertEquals(folded, ((FrameLayout.LayoutParams) low.getLayoutParams()).topMargin);
 
-		AppTestSupport.findText(low, main.getString(R.string.Button_stop_navigation)).performClick();
+		end.performClick();
 		AppTestSupport.waitFor(() -> !MyActivityMain.isNavigating());
 	}
 
@@ -98,7 +112,9 @@ public class NavigationTest {
 		View map = AppTestSupport.map(main);
 		AppTestSupport.touch(map, 100, 100, 200, 250, 0);
 		assertNotEquals(DEST_LAT, AppTestSupport.mapCentre(main).getLatitude(), 1e-6);
-		AppTestSupport.findText(arrival, main.getString(R.string.Button_close)).performClick();
+		View close = AppTestSupport.findText(arrival, main.getString(R.string.Button_close));
+		assertBelowUpperPanel(main, close);
+		close.performClick();
 		AppTestSupport.waitFor(() -> !MyActivityMain.isNavigating());
 		assertEquals(DEST_LAT, AppTestSupport.mapCentre(main).getLatitude(), 1e-6);
 		assertEquals(DEST_LON, AppTestSupport.mapCentre(main).getLongitude(), 1e-6);
