@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import fi.caltetra.R;
+import fi.caltetra.activity.profile.MyUserProfile;
 import fi.caltetra.activity.welcome.MyScreenTools;
 import fi.caltetra.childgps.MyApplication;
 import fi.caltetra.tools.MyFontAssets;
@@ -448,8 +449,7 @@ public class MyDrawerAdapter extends BaseAdapter implements View.OnClickListener
     private Hashtable<Integer, ViewItem> buildViewArray() {
         int margin = MyScreenTools.getDefaultXMargin(context);
 
-        fi.caltetra.activity.profile.MyUserProfile profile =
-                MyApplication.getInstance().getUserProfile();
+        MyUserProfile profile = MyApplication.getInstance().getUserProfile();
 
         View dv = createSpaceView(margin, context);
         addItem(dv, views);
