@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -119,7 +118,7 @@ public class MyActivityRoute extends MyActivityCheckAppStatus implements SKMapSu
         b.setId(VIEW_ID_START_BUTTON);
         String text = act.getResources().getString(R.string.Start_Navigation);
         b.setText(text);
-        b.setTextColor(Color.WHITE);
+        b.setTextColor(bgcolor);
         b.setBackgroundColor(bgcolor);
 
         b.setBackgroundDrawable(button_drawable1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 
 import com.skobbler.ngx.routing.SKRouteSettings;
 
@@ -53,6 +54,8 @@ public class RouteTest {
 		route.get().findViewById(MyRouteSelectorBar.BUTTON_FASTEST).performClick();
 		AppTestSupport.waitFor(() -> route.get().findViewById(MyActivityRoute.VIEW_ID_START_BUTTON).isShown());
 		assertEquals("CAR_FASTEST", lastRouteMode());
+		Button start = (Button) route.get().findViewById(MyActivityRoute.VIEW_ID_START_BUTTON);
+		assertEquals(route.get().getColor(R.color.if_bg_color), start.getCurrentTextColor());
 
 		AppTestSupport.start(main, route);
 	}
