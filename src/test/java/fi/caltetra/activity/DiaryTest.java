@@ -214,7 +214,7 @@ public class DiaryTest {
 		Intent next = AppTestSupport.nextStarted();
 		assertEquals(MyActivityDiary.class.getName(), next.getComponent().getClassName());
 		ActivityController<MyActivityDiary> diary = AppTestSupport.launch(next);
-		AppTestSupport.waitFor(() -> !diary.get().loading);
+		AppTestSupport.waitFor(() -> loaded(diary.get()));
 		return diary;
 	}
 
@@ -223,9 +223,22 @@ public class DiaryTest {
 			if (tv.getText().toString().equals(tab)) {
 				MyActivityDiary diary = (MyActivityDiary) tv.getContext();
 				tv.performClick();
-				AppTestSupport.waitFor(() -> !diary.loading);
+				AppTestSupport.waitFor(() -> loaded(diary));
 			}
 		}
+	}
+
+	/**
+	 * Loading is over and the selected period's timeline and kilometres, which a second thread hands back after
+	 * that, have arrived: a period with a distance lays out at least one timeline view.
+	 */
+	private static boolean loaded(MyActivityDiary diary) {
+		View root = diary.findViewById(android.R.id.content);
+		if (diary.loading) {
+			return false;
+		}
+		Float distance = selected(root).getDistance();
+		return distance == null || distance == 0 || !find(root, MyDiaryGuiBase.class).isEmpty();
 	}
 
 	private static MyPeriodView selected(View root) {
