@@ -86,7 +86,7 @@ public class MyActivityClaims extends MyActivityCheckAppStatus implements SKMapS
         };
         // Registered once per onCreate and released in onDestroy. Registering again without
         // unregistering would leave a second receiver active.
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, MyApplication.EVENT_PERMISSION, null);
     }
     /**
      * The receiver is registered in onCreate before the title views are built, so an early

@@ -232,7 +232,7 @@ public class MyActivityDiary extends MyActivityCheckAppStatus implements View.On
 				}
 			}
 		};
-		this.registerReceiver(receiver_event, iff);
+		this.registerReceiver(receiver_event, iff, MyApplication.EVENT_PERMISSION, null);
 	}
 
 	/**

@@ -1086,7 +1086,7 @@ public void onTunnelEvent(boolean onTunnelEvent) {
 			}
 		}
 	    };	  
-		registerReceiver(receiver_event, filter);
+		registerReceiver(receiver_event, filter, MyApplication.EVENT_PERMISSION, null);
    }
  
 	

@@ -56,6 +56,8 @@ public class MyApplication extends Application {
     public static final boolean APP_VERSION_1_0_1 = true;
 
     public static final String PREFS_NAME = "MyPrefsFile";
+    // Signature permission of the app's own events, so other apps can neither send nor receive them.
+    public static final String EVENT_PERMISSION = "fi.caltetra.permission.EVENT";
 
     private static final String VERSION_1_1_X = "1.1";
     public static final int MY_SEARCH_HISTORY_SIZE = 3;
@@ -596,13 +598,13 @@ public class MyApplication extends Application {
         if (p != null) {
             intent.putExtra("message", p);
         }
-        sendBroadcast(intent);
+        sendBroadcast(intent, EVENT_PERMISSION);
     }
 
     public void navigateToAddress(Address addr) {
         Intent intent = new Intent("fi.map2.mapupdate");
         intent.putExtra("address", addr);
-        sendBroadcast(intent);
+        sendBroadcast(intent, EVENT_PERMISSION);
     }
 
     public void setLanguage(MyLanguage lang) {

@@ -130,7 +130,7 @@ public class MyFragmentMain extends Fragment implements OnClickListener, OnTouch
             }
          }
       };                                                                     
-      this.getActivity().registerReceiver(this.receiver_event, ift);
+      this.getActivity().registerReceiver(this.receiver_event, ift, MyApplication.EVENT_PERMISSION, null);
    }
       
    protected void updateNavigationStatus(MyNavigationMessage m) {
