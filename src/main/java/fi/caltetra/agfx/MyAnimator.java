@@ -84,16 +84,13 @@ public class MyAnimator implements Animation.AnimationListener {
 	}
 
 	/**
-	 * Returns null when the view is already at y_destination on screen, so callers must check. For
-	 * example, screen y 300 and destination 120 moves the view by -180 px, and 120 becomes its top
+	 * Returns null when the view is already at y_destination in its parent, so callers must check.
+	 * For example, y 300 and destination 120 moves the view by -180 px, and 120 becomes its top
 	 * margin.
 	 */
 	public static MyAnimator moveViewVertical(View view, int y_destination) {
 
-		int[] location = new int[2];
-
-		view.getLocationOnScreen(location);
-		final int y = location[1];
+		final int y = view.getTop();
 
 		MyAnimator animator = null;
 

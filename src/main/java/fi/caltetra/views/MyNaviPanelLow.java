@@ -146,18 +146,15 @@ public class MyNaviPanelLow extends FrameLayout implements ViewTreeObserver.OnGl
 	
 
 	/**
-	 * Returns goal minus the current screen y; 0 means the panel already sits at its goal. Throws
-	 * if the panel is not laid out yet.
+	 * Returns goal minus the current y in the parent; 0 means the panel already sits at its goal.
+	 * Throws if the panel is not laid out yet.
 	 */
 	private int getMissOffset()
 	{
 		if(!isLayout())
 			throw new RuntimeException("My LowNaviPanel no layout");
 		
-		int[] location = new int[2];
-		getLocationOnScreen(location);
-		
-		int y = location[1];
+		int y = getTop();
 		int ret;
 		
 		if(state == STATE.UP){
@@ -184,7 +181,7 @@ public class MyNaviPanelLow extends FrameLayout implements ViewTreeObserver.OnGl
 	
 	/**
 	 * Called from layout passes, visibility changes and state changes. It does nothing until the
-	 * panel is laid out and visible, or while a set animator is still running.
+	 * panel is laid out and visible, or while its slide is still running.
 	 */
 	public void check()
 	{
@@ -200,7 +197,7 @@ public class MyNaviPanelLow extends FrameLayout implements ViewTreeObserver.OnGl
 		int offset = getMissOffset();
 		if(offset!=0){
 			int goal = getGoal();
-			MyAnimator.moveViewVertical(this, goal); 
+			animator = MyAnimator.moveViewVertical(this, goal); 
 		}
 	}
 	

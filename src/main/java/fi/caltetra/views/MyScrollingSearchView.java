@@ -127,9 +127,7 @@ public class MyScrollingSearchView extends FrameLayout implements TextWatcher, M
 			throw new RuntimeException("My LowNaviPanel no layout");
 		}
 		
-		int[] location = new int[2];
-		this.getLocationOnScreen(location);
-		int y = location[1];
+		int y = getTop();
 
 		int ret = 0;
 		if (state == STATE.UP) {

@@ -3,10 +3,15 @@ package fi.caltetra.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Matrix;
 import android.location.Location;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 
 import com.skobbler.ngx.routing.SKRouteManager;
@@ -23,6 +28,7 @@ import fi.caltetra.R;
 import fi.caltetra.childgps.MyApplication;
 import fi.caltetra.fragment.MyFragmentMain;
 import fi.caltetra.tools.MyFormatter;
+import fi.caltetra.views.MyNaviPanelLow;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -94,6 +100,40 @@ public class NavigationTest {
 
 		end.performClick();
 		AppTestSupport.waitFor(() -> !MyActivityMain.isNavigating());
+	}
+
+	@Test
+	public void belowABarTheLowerPanelRestsAndSlidesOnceByItsMarginChange() {
+		MyActivityMain main = navigating();
+		MyNaviPanelLow low = (MyNaviPanelLow) main.findViewById(MyFragmentMain.NAVIPANEL_LOW_ID);
+		int folded = ((FrameLayout.LayoutParams) low.getLayoutParams()).topMargin;
+		low.toggle();
+		AppTestSupport.idleFor(1000);
+		int raised = ((FrameLayout.LayoutParams) low.getLayoutParams()).topMargin;
+		low.toggle();
+		AppTestSupport.idleFor(1000);
+
+		// a bar above the screen's content moves the panel down on the screen, not in its parent
+		main.findViewById(android.R.id.content).setPadding(0, 60, 0, 0);
+		View decor = main.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+		low.onGlobalLayout();
+		assertNull(low.getAnimation());
+
+		low.toggle();
+		Animation slide = low.getAnimation();
+		// a layout pass while the slide runs leaves it alone
+		low.onGlobalLayout();
+		assertSame(slide, low.getAnimation());
+		Transformation end = new Transformation();
+		slide.initialize(low.getWidth(), low.getHeight(), decor.getWidth(), decor.getHeight());
+		slide.setStartTime(0);
+		slide.getTransformation(slide.getDuration(), end);
+		float[] matrix = new float[9];
+		end.getMatrix().getValues(matrix);
+		assertEquals(raised - folded, (int) matrix[Matrix.MTRANS_Y]);
 	}
 
 	@Test
