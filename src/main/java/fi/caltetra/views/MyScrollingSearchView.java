@@ -258,6 +258,9 @@ public class MyScrollingSearchView extends FrameLayout implements TextWatcher, M
 
 		}
 		else {
+			space.setVisibility(VISIBLE);
+			top.setVisibility(VISIBLE);
+			frame.setVisibility(VISIBLE);
 			space.setBackgroundColor(Color.TRANSPARENT);
 			frame.setBackgroundColor(Color.TRANSPARENT);
 			top.setBackgroundColor(Color.TRANSPARENT);
@@ -585,7 +588,7 @@ public class MyScrollingSearchView extends FrameLayout implements TextWatcher, M
 		container.addView(space, layout);
 		
 		// A 1 px light gray line at the end of the space, inset by the side margins.
-		addLineView(layout.topMargin+height-line_h,line_h);
+		addLineView(-line_h,line_h);
 		
 
 		
@@ -651,9 +654,9 @@ public class MyScrollingSearchView extends FrameLayout implements TextWatcher, M
 		// order on screen.
 		addTopMargin(height_top_margin);
 		
-		addEditText(height_top_margin,height_edit);
+		addEditText(0,height_edit);
 
-		addSpaceView(height_top_margin+height_edit,low_margin);
+		addSpaceView(0,low_margin);
 		
 		addAddressView(movement,low_margin);
 	

@@ -1,8 +1,11 @@
 package fi.caltetra.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -84,6 +87,21 @@ public class SearchTest {
 		assertEquals(List.of("Mannerheimintie, Helsinki"), names(list));
 		list.performItemClick(null, 0, 0);
 		assertEquals("Mannerheimintie, Helsinki", routeDestination().getName());
+	}
+
+	@Test
+	public void loweredAgainThePanelShowsItsBarFieldAndSpaceEachBelowTheOneBefore() {
+		ListView list = openSearch();
+		main.get().onBackPressed();
+		AppTestSupport.idleFor(1000);
+		ViewGroup column = (ViewGroup) list.getParent();
+		View bar = column.getChildAt(0);
+		ViewGroup field = (ViewGroup) column.getChildAt(1);
+		View space = column.getChildAt(2);
+		assertTrue(bar.isShown() && field.getChildAt(0).isShown() && space.isShown());
+		assertEquals(bar.getBottom(), field.getTop());
+		assertEquals(field.getBottom(), space.getTop());
+		assertEquals(space.getBottom(), list.getTop());
 	}
 
 	@Test
