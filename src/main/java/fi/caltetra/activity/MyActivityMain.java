@@ -1264,7 +1264,7 @@ public void onTunnelEvent(boolean onTunnelEvent) {
 		boolean loc_enabled = MyApplication.getInstance().isLocationServiceEnabled(this);
 		boolean loc_high = MyApplication.getInstance().isHighResolutionLocationEnabled(this);
 		boolean wifi_enabled = MyApplication.getInstance().isWifiEnabled();
-		if (!loc_enabled || !loc_high || !wifi_enabled) {
+		if ((!loc_enabled || !loc_high || !wifi_enabled) && !MyApplication.getInstance().isWarned_about_location()) {
 				boolean onlywifi = false;
 				if (loc_enabled && loc_high && !wifi_enabled) {
 					onlywifi = true;

@@ -223,6 +223,7 @@ public class MyActivityRoute extends MyActivityCheckAppStatus implements SKMapSu
     protected void onDestroy() {
         super.onDestroy();
 
+        progress.dismiss();
         celebrus.stopActivity();
     }
 

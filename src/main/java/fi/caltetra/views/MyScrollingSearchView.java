@@ -920,7 +920,7 @@ public class MyScrollingSearchView extends FrameLayout implements TextWatcher, M
 				MyApplication.getInstance().postEvent(106,null);
 				return true;
 			}
-			return super.dispatchKeyEvent(event);
+			return super.onKeyPreIme(keyCode, event);
 		}
 
 	}
