@@ -101,15 +101,22 @@ public class MyActivityUserProfile extends ActionBarActivity
 
 	private void buildUserProfile()
 	{
-		MyUserProfile p = new MyUserProfile();
+		// Fields not shown, as in sign mode, keep their stored values.
+		MyUserProfile p = MyApplication.getInstance().getUserProfile();
+		if (p==null)
+			p = new MyUserProfile();
 		// The "" + concatenation turns each Editable into a plain String.
-		p.setName("" + edit_name.getText());
+		if (edit_name!=null)
+			p.setName("" + edit_name.getText());
 		p.setEmail("" + edit_email.getText());
-		p.setPhone("" + edit_phone.getText());
-		p.setHome_address("" + edit_addr_home.getText());
-		p.setWork_address("" + edit_addr_work.getText());
+		if (edit_phone!=null)
+			p.setPhone("" + edit_phone.getText());
+		if (edit_addr_home!=null)
+			p.setHome_address("" + edit_addr_home.getText());
+		if (edit_addr_work!=null)
+			p.setWork_address("" + edit_addr_work.getText());
 		p.setPassword("" + edit_password.getText());
-		// If a switch is not found, its flag keeps the MyUserProfile default.
+		// If a switch is not found, its flag keeps the stored value.
 		Switch sw = (Switch) findViewById(id_switch_market);
 		if (sw!=null)
 			p.setAllow_emails(sw.isChecked());

@@ -118,6 +118,19 @@ public class AccountTest {
 	}
 
 	@Test
+	public void profileInSignModeKeepsTheFieldsItHides() {
+		MyUserProfile p = new MyUserProfile();
+		p.setName("Ann");
+		app.setUserProfile(p);
+		Intent intent = new Intent(app, MyActivityUserProfile.class)
+				.putExtra(MyActivityUserProfile.KEY_SIGN_MODE, true)
+				.putExtra(MyActivityUserProfile.KEY_EMAIL, "ann@account.test");
+		AppTestSupport.launch(intent).pause().stop().destroy();
+		assertEquals("Ann", app.getUserProfile().getName());
+		assertEquals("ann@account.test", app.getUserProfile().getEmail());
+	}
+
+	@Test
 	public void logoutClearsProfileAndShowsSignIn() {
 		MyUserProfile p = new MyUserProfile();
 		p.setEmail("out@account.test");
