@@ -131,8 +131,7 @@ public class MyActivityUserProfile extends ActionBarActivity
 	}
 
 	/**
-	 * Logs the new profile. The application copy is replaced only when an old profile exists; with
-	 * none, this method only logs.
+	 * Logs the new profile, and the old one when it exists, and replaces the application copy.
 	 */
 	private void requireSync(MyUserProfile p, MyUserProfile oldprofile)
 	{
@@ -143,8 +142,8 @@ public class MyActivityUserProfile extends ActionBarActivity
 		{
 			Log.i(this.getClass().getName(), "New profile = "+p.toString());
 			Log.i(this.getClass().getName(), "Old profile was = "+oldprofile.toString());
-			MyApplication.getInstance().setUserProfile(p);
 		}
+		MyApplication.getInstance().setUserProfile(p);
 	}
 
 	/**

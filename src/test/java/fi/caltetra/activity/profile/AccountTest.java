@@ -118,6 +118,14 @@ public class AccountTest {
 	}
 
 	@Test
+	public void profileFilledWithNoneStoredIsStored() {
+		ActivityController<MyActivityUserProfile> profile = Robolectric.buildActivity(MyActivityUserProfile.class).setup();
+		views(profile.get().getWindow().getDecorView(), EditText.class).get(0).setText("Ann");
+		profile.pause().stop().destroy();
+		assertEquals("Ann", app.getUserProfile().getName());
+	}
+
+	@Test
 	public void profileInSignModeKeepsTheFieldsItHides() {
 		MyUserProfile p = new MyUserProfile();
 		p.setName("Ann");
