@@ -133,6 +133,7 @@ public class MyActivitySignIn extends ActionBarActivity implements View.OnClickL
         // Password
         MyScreenTools.addSpaceView(ll, Color.WHITE, margin/2);
         addPasswordFields(ll, margin);
+        firstpasswordview = passwordview;
 
         // Password again
         MyScreenTools.addSpaceView(ll, Color.WHITE, margin/2);
@@ -270,6 +271,7 @@ public class MyActivitySignIn extends ActionBarActivity implements View.OnClickL
 	private LinearLayout container = null;
 	private EditText emailview = null;
 	private EditText passwordview = null;
+	private EditText firstpasswordview = null;
 	
 	@Override
 	public void onClick(View v) {
@@ -381,7 +383,8 @@ public class MyActivitySignIn extends ActionBarActivity implements View.OnClickL
 		if(emailview != null && passwordview != null){
 			final String email = emailview.getText()+"";
 			final String pw = passwordview.getText()+"";
-			if(!isEmpty(email) && !isEmpty(pw))
+			// Two different password entries are ignored like empty input.
+			if(!isEmpty(email) && !isEmpty(pw) && pw.equals(firstpasswordview.getText()+""))
 				authenticateThread(email, pw, true);
 		}
 	}

@@ -172,6 +172,9 @@ public class AccountTest {
 		fill(register, "", "", "");
 		tap(register, "Sign in");
 		assertNull(ShadowDialog.getLatestDialog());
+		fill(register, "taken@account.test", "one", "two");
+		tap(register, "Sign in");
+		assertNull(ShadowDialog.getLatestDialog());
 		fill(register, "taken@account.test", "other", "other");
 		tap(register, "Sign in");
 		assertEquals("!", errorTitle());
