@@ -39,7 +39,7 @@ public class MyActivitySignIn extends ActionBarActivity implements View.OnClickL
 	 * When true, the email and password fields are prefilled and the flag is passed on to every
 	 * MyProfileSignIn call.
 	 */
-	public static boolean TEST_MODE = true;
+	public static boolean TEST_MODE = false;
 
 	private ProgressDialog progress = null;
 

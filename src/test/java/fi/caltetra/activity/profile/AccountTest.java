@@ -77,6 +77,8 @@ public class AccountTest {
 	public void signInFromDrawerStoresProfile() throws Exception {
 		MyProfileSignIn.createNewUser("returning@account.test", "secret", MyActivitySignIn.TEST_MODE);
 		Activity signIn = openFromDrawer(main(), "Sign in", MyActivitySignIn.class);
+		for (EditText edit : views(signIn.getWindow().getDecorView(), EditText.class))
+			assertEquals("", edit.getText().toString());
 		fill(signIn, "returning@account.test", "secret");
 		tap(signIn, "Sign in");
 		open(MyActivitySignIn2.class);
