@@ -221,7 +221,7 @@ public class MyActivitySignIn extends ActionBarActivity implements View.OnClickL
 		passwordview = new EditText(this);		
 		passwordview.setBackground(null);
 		passwordview.setGravity(Gravity.START | Gravity.TOP);
-		passwordview.setInputType(InputType.TYPE_CLASS_TEXT);
+		passwordview.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordview.setMaxLines(1);
 		
 		LinearLayout.LayoutParams ed_params = new LinearLayout.LayoutParams(

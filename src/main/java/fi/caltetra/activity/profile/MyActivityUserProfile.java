@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -205,6 +206,7 @@ public class MyActivityUserProfile extends ActionBarActivity
 			MyScreenTools.addSpaceView(ll, Color.WHITE, margin2);
 			// The password row is the only one without a hint.
 			edit_password = MyScreenTools.addEditTextOneLiner(ll, "", p.getPassword(), 0);
+			edit_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			MyScreenTools.addSpaceView(ll, Color.WHITE, margin2);
 		MyScreenTools.addSpaceView(ll, bcolor, 1);
 		// The switches start from the profile's current permission values.

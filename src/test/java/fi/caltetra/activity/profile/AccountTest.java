@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,8 +78,10 @@ public class AccountTest {
 	public void signInFromDrawerStoresProfile() throws Exception {
 		MyProfileSignIn.createNewUser("returning@account.test", "secret", MyActivitySignIn.TEST_MODE);
 		Activity signIn = openFromDrawer(main(), "Sign in", MyActivitySignIn.class);
-		for (EditText edit : views(signIn.getWindow().getDecorView(), EditText.class))
+		List<EditText> edits = views(signIn.getWindow().getDecorView(), EditText.class);
+		for (EditText edit : edits)
 			assertEquals("", edit.getText().toString());
+		assertTrue(edits.get(1).getTransformationMethod() instanceof PasswordTransformationMethod);
 		fill(signIn, "returning@account.test", "secret");
 		tap(signIn, "Sign in");
 		open(MyActivitySignIn2.class);
@@ -113,6 +116,7 @@ public class AccountTest {
 		List<EditText> edits = views(profile.get().getWindow().getDecorView(), EditText.class);
 		assertEquals("Ann", edits.get(0).getText().toString());
 		assertEquals("ann@account.test", edits.get(1).getText().toString());
+		assertTrue(edits.get(edits.size() - 1).getTransformationMethod() instanceof PasswordTransformationMethod);
 		edits.get(0).setText("Ann Other");
 		profile.pause().stop().destroy();
 		assertEquals("Ann Other", app.getUserProfile().getName());
