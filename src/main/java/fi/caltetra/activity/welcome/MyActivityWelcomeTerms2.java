@@ -119,6 +119,7 @@ public class MyActivityWelcomeTerms2 extends MyActivityCheckAppStatus implements
 
         Bundle b = new Bundle();
         b.putBoolean("KEY_INTENT_EXTRA_TUTORIAL_WAS_SHOWN", true);
+        intent.putExtras(b);
         startActivity(intent);
     }
 }

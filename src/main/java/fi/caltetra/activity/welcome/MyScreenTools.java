@@ -263,6 +263,7 @@ public class MyScreenTools {
 	}	
 	public static void addTextViewCentered(LinearLayout ll, String text, int viewid) {
 		TextView tv = new TextView(ll.getContext());
+		tv.setId(viewid);
 		tv.setText(text);
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		int xmargin = getDefaultXMargin(ll.getContext());
