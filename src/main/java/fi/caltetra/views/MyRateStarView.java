@@ -90,7 +90,7 @@ public class MyRateStarView extends FrameLayout implements View.OnClickListener
         for (int i = 0; i < count; i++){
             final View child = getChildAt(i);
 
-            child.layout(offset,parentTop,offset+iconwidth,h);
+            child.layout(offset,parentTop,offset+iconwidth,parentTop+h);
         	offset = offset + iconwidth + spacing;
         }
     }

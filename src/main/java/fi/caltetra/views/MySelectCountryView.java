@@ -181,7 +181,7 @@ public class MySelectCountryView extends FrameLayout implements View.OnClickList
 		for (int i = 0 ; i < count; i ++) {
 			View child = getChildAt(i);
 			
-			child.layout(offset, parentTop, offset+iconwidth, h );
+			child.layout(offset, parentTop, offset+iconwidth, parentTop+h );
 			
 			offset+=iconwidth + spacing;
 		}		
