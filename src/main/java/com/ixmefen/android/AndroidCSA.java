@@ -289,7 +289,11 @@ public class AndroidCSA implements LocationListener{
 	private static String doEscape(String textValue){
 		// A literal '+' becomes %2B before encoding, so URLEncoder turns it into %252B and it
 		// cannot be confused with the '+' that URLEncoder produces for a space. That '+' is turned
-		// into %20 below. Example: "a b+c" gives "a%20b%252Bc".
+		// into %20 below. Example: "a b+c" gives "a%20b%252Bc". A null value stays null, which
+		// appendAttribute leaves out.
+		if(textValue == null){
+			return null;
+		}
 		String replVal = textValue.replaceAll("\\+", "%2B");
 		String encResult = doURLEncode(replVal);
 		return encResult

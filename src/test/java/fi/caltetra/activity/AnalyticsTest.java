@@ -1,7 +1,11 @@
 package fi.caltetra.activity;
 
+import static org.junit.Assert.assertFalse;
+
 import android.content.Intent;
 import android.net.ConnectivityManager;
+
+import com.ixmefen.android.AndroidCSA;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,34 +26,43 @@ public class AnalyticsTest {
 		AppTestSupport.server();
 	}
 
-	private static boolean arrived(String section, long since) {
-		for (StandInServer.AnalyticsEvent e : AppTestSupport.server().analyticsEvents()) {
-			if (section.equals(e.attributes.get("a0")) && Long.parseLong(e.attributes.get("aD")) >= since) {
-				return true;
+	/**
+	 * Opens a screen, which starts the app's analytics, and runs send until an event whose attribute name is value,
+	 * sent since the call, has come at the collector; gives that event.
+	 */
+	private static StandInServer.AnalyticsEvent sendUntilArrived(Runnable send, String name, String value) {
+		long start = System.currentTimeMillis();
+		// a device with a network: Android keeps the connectivity broadcast sticky
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		// Screens that other tests showed with no network left their events queued; they go out
+		// first, one screen per post, and a full queue (50) drops new ones: so the screen is
+		// opened and the event sent again every few seconds until it has come.
+		long[] sent = { 0 };
+		return AppTestSupport.waitFor(() -> {
+			for (StandInServer.AnalyticsEvent e : AppTestSupport.server().analyticsEvents()) {
+				if (value.equals(e.attributes.get(name)) && Long.parseLong(e.attributes.get("aD")) >= start) {
+					return e;
+				}
 			}
-		}
-		return false;
+			if (System.currentTimeMillis() - sent[0] > 3000) {
+				Robolectric.buildActivity(MyActivitySettings.class).setup();
+				send.run();
+				sent[0] = System.currentTimeMillis();
+			}
+			return null;
+		}, 60000);
 	}
 
 	@Test
 	public void aScreensEventReachesTheCollectorWithTheCountry() {
-		long start = System.currentTimeMillis();
-		// a device with a network: Android keeps the connectivity broadcast sticky
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		MyApplication.getInstance().setCountry(MyApplication.MyCountry.SV);
-		// Screens that other tests showed with no network left their events queued; they go out
-		// first, one screen per post, and a full queue (50) drops new ones: so the screen is
-		// opened again every few seconds until its event has come.
-		long[] opened = { 0 };
-		AppTestSupport.waitFor(() -> {
-			if (arrived("Settings_SE", start)) {
-				return true;
-			}
-			if (System.currentTimeMillis() - opened[0] > 3000) {
-				Robolectric.buildActivity(MyActivitySettings.class).setup();
-				opened[0] = System.currentTimeMillis();
-			}
-			return false;
-		}, 60000);
+		sendUntilArrived(() -> { }, "a0", "Settings_SE");
+	}
+
+	@Test
+	public void aClickWithNoDataOrTimingIsSentWithoutThem() {
+		StandInServer.AnalyticsEvent e = sendUntilArrived(() -> AndroidCSA.sendClickEvent("Menu", "", "Open", null, null), "av", "Open");
+		assertFalse(e.attributes.containsKey("tu"));
+		assertFalse(e.attributes.containsKey("uv"));
 	}
 }
