@@ -719,9 +719,9 @@ public class AndroidCSA implements LocationListener{
 		String aI = getHierarchy(eventTimingData, unitVariant);
 		
 		appendAttribute(coreAtts, "aN",
-				aN);
+				doEscape(aN));
 		appendAttribute(coreAtts, "aI",
-				aI);		
+				doEscape(aI));		
 		if("T".equals(eventType)){
 			appendAttribute(coreAtts, "aT",
 					"text");
@@ -775,7 +775,7 @@ public class AndroidCSA implements LocationListener{
 		appendAttribute(updAtts, "as",
 				""+index);
 		appendAttribute(updAtts, "a0",
-				value);
+				doEscape(value));
 		appendAttribute(updAtts, "aT",
 				"select");
 		appendAttribute(updAtts, "at",
@@ -901,15 +901,15 @@ public class AndroidCSA implements LocationListener{
 		appendAttribute(coreAtts, "aD",
 				""+System.currentTimeMillis());
 		appendAttribute(coreAtts, "tu",
-				formName);
+				doEscape(formName));
 		appendAttribute(coreAtts, "uv",
-				formID);
+				doEscape(formID));
 		if(formName != null){
 			appendAttribute(coreAtts, "an",
-					formName);
+					doEscape(formName));
 		}else if(formID != null){
 			appendAttribute(coreAtts, "an",
-					formID);
+					doEscape(formID));
 		}
 		StringBuilder formStrBuffer = new StringBuilder();
 		for(int j=0; j<formValues.length; j++){

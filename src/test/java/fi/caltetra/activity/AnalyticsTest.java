@@ -1,11 +1,13 @@
 package fi.caltetra.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.ixmefen.android.AndroidCSA;
+import com.ixmefen.android.FormValue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,5 +66,21 @@ public class AnalyticsTest {
 		StandInServer.AnalyticsEvent e = sendUntilArrived(() -> AndroidCSA.sendClickEvent("Menu", "", "Open", null, null), "av", "Open");
 		assertFalse(e.attributes.containsKey("tu"));
 		assertFalse(e.attributes.containsKey("uv"));
+	}
+
+	@Test
+	public void aListItemValueArrivesAsItWasSelected() {
+		StandInServer.AnalyticsEvent e = sendUntilArrived(
+				() -> AndroidCSA.sendListItemSelect("Equalizer", "", "Voice", "Settings", "Now", 2, "Ann & Bo + quiet"), "av", "Voice");
+		assertEquals("Ann & Bo + quiet", e.attributes.get("a0"));
+		assertEquals("/Settings/Equalizer/", e.attributes.get("aN"));
+	}
+
+	@Test
+	public void aFormsNameArrivesAsItWasGiven() {
+		StandInServer.AnalyticsEvent e = sendUntilArrived(
+				() -> AndroidCSA.sendFormValues("Request form", "request", new FormValue[0]), "ap", "formvalues");
+		assertEquals("Request form", e.attributes.get("tu"));
+		assertEquals("request", e.attributes.get("uv"));
 	}
 }
