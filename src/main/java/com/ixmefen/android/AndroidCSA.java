@@ -511,7 +511,7 @@ public class AndroidCSA implements LocationListener{
 		            	 licenceNumber = vals[index++];
 		            	 licenceNumberEventComponent = licenceNumber + "!";
 		            	 String UVTValue = vals[index++];
-		            	 if(UVTValue != null){
+		            	 if(UVTValue != null && collectUVTData){
 		            		 saveUVTToSharedPreferences(UVTValue);
 		            	 }
 		            	 // sendConfirmation is true only for a configuration returned by

@@ -3,11 +3,15 @@ package fi.caltetra.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
 import com.ixmefen.android.AndroidCSA;
 import com.ixmefen.android.FormValue;
+
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import fi.caltetra.AppTestSupport;
+import fi.caltetra.celebrus.CSAWrapper;
 import fi.caltetra.childgps.MyApplication;
 import standin.StandInServer;
 
@@ -82,5 +87,22 @@ public class AnalyticsTest {
 				() -> AndroidCSA.sendFormValues("Request form", "request", new FormValue[0]), "ap", "formvalues");
 		assertEquals("Request form", e.attributes.get("tu"));
 		assertEquals("request", e.attributes.get("uv"));
+	}
+
+	@Test
+	public void noVisitorTokenIsSentWhenItsCollectionIsOff() throws Exception {
+		// the app's process started anew, its analytics told not to collect the visitor token
+		Field csa = AndroidCSA.class.getDeclaredField("csa");
+		csa.setAccessible(true);
+		csa.set(null, null);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AndroidCSA.getInstance("IFI", CSAWrapper.CELEBRUS_COLLECTION_URL, activity, false, false);
+		AndroidCSA.startActivity(activity);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		// the database id is kept just before the token; events then wait for the end of that configuration
+		SharedPreferences prefs = activity.getSharedPreferences("CelebrusPrefsFile", 0);
+		AppTestSupport.waitFor(() -> !prefs.getString("CelebrusDBID", "").isEmpty(), 30000);
+		StandInServer.AnalyticsEvent e = sendUntilArrived(() -> AndroidCSA.sendNavigate("NoToken"), "a0", "NoToken");
+		assertEquals("", e.attributes.get("az"));
 	}
 }
