@@ -326,7 +326,6 @@ public class AndroidCSA implements LocationListener{
 		URL configURL = new URL(request);
 		HttpURLConnection urlcon = (HttpURLConnection) configURL.openConnection();
 		try {
-		    inputStream = urlcon.getInputStream();					    
 		    // Any response other than 200 stops the queue thread. An exception returns "", which
 		    // setConfigItems ignores, so awaitingConfiguration stays true.
 		    if(urlcon.getResponseCode() != 200){
@@ -337,6 +336,7 @@ public class AndroidCSA implements LocationListener{
 		    		queue.stopRunning();
 		    	}
 		    }else{		    
+		    	inputStream = urlcon.getInputStream();
 		    	result = readReply(inputStream);
 		    }
 		    awaitingResponse = false;
@@ -400,7 +400,6 @@ public class AndroidCSA implements LocationListener{
 		urlcon.addRequestProperty("X-Forwarded-For", "203.0.113.10");
 		urlcon.setRequestProperty("Accept", "*/*");
 		try {
-			   inputStream = urlcon.getInputStream();					    
 			   if(urlcon.getResponseCode() != 200){
 			    	String errStr = readErrorResponse(
 			    			urlcon.getErrorStream());
@@ -409,6 +408,7 @@ public class AndroidCSA implements LocationListener{
 			    		queue.stopRunning();
 			    	}
 			   }else{
+			    	inputStream = urlcon.getInputStream();
 			    	result = readReply(inputStream);
 			   }		  
 			   awaitingResponse = false;
