@@ -91,7 +91,7 @@ public class AndroidCSA implements LocationListener{
     
     private static boolean locationSent = false;
     
-    private static boolean isOnline = false;
+    private static volatile boolean isOnline = false;
 
 	private AndroidCSA(String csaName, String collectionURL, Activity parentProcess, boolean collectLocationData, boolean collectUVTData){
 		
