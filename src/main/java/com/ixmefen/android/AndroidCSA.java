@@ -819,7 +819,7 @@ public class AndroidCSA implements LocationListener{
 		appendAttribute(coreAtts, "au",
 				doEscape(appName));		
 		appendAttribute(coreAtts, "sj", csaName);
-		appendAttribute(coreAtts, "cf", appTitle);
+		appendAttribute(coreAtts, "cf", doEscape(appTitle));
 		addToQueue(coreAtts.toString());
 	}
 	
