@@ -99,7 +99,7 @@ public class AnalyticsTest {
 		AndroidCSA.getInstance("IFI", CSAWrapper.CELEBRUS_COLLECTION_URL, activity, false, false);
 		AndroidCSA.startActivity(activity);
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		// the database id is kept just before the token; events then wait for the end of that configuration
+		// the configuration keeps the database id just before the token, and events wait until it has ended
 		SharedPreferences prefs = activity.getSharedPreferences("CelebrusPrefsFile", 0);
 		AppTestSupport.waitFor(() -> !prefs.getString("CelebrusDBID", "").isEmpty(), 30000);
 		StandInServer.AnalyticsEvent e = sendUntilArrived(() -> AndroidCSA.sendNavigate("NoToken"), "a0", "NoToken");
