@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import fi.caltetra.AppTestSupport;
 import fi.caltetra.R;
+import fi.caltetra.activity.welcome.MyScreenTools;
 import fi.caltetra.childgps.MyApplication;
 import fi.caltetra.diary.Trips;
 import fi.caltetra.diary.db.DbTool;
@@ -128,6 +129,8 @@ public class DiaryTest {
 		String average = " " + MyFormatter.formatDistance((int) ((now + earlier) / 2));
 
 		View root = openDiary(startMain().get());
+		// The period with most travel reaches the top of the graph.
+		float top = MyScreenTools.getDpConversionToPixels(root.getContext(), MyPeriodView.MARG_Y + MyPeriodView.BRUSH_SIZE);
 		tap(root, "WEEK");
 		assertEquals(MyDiarySelectorBar.MODE.WEEK, find(root, MyDiarySelectorBar.class).get(0).getMode());
 		MyWeekView week = (MyWeekView) selected(root);
@@ -135,6 +138,7 @@ public class DiaryTest {
 		assertEquals(now, week.getDistance(), 0);
 		assertEquals(Arrays.asList(today.getDateLabel(), MyFormatter.formatDistance((int) now)), timelineTexts(root));
 		assertTrue(texts(root).stream().anyMatch(t -> t.endsWith(average)));
+		assertEquals(top, highest(root), 1);
 
 		tap(root, "MONTH");
 		MyMonthView month = (MyMonthView) selected(root);
@@ -144,6 +148,7 @@ public class DiaryTest {
 		assertEquals(Arrays.asList(monday.getWeekLabel(), monday.getDateLabel() + " - " + monday.createDayByOffset(6).getDateLabel(),
 				MyFormatter.formatDistance((int) now)), timelineTexts(root));
 		assertTrue(texts(root).stream().anyMatch(t -> t.endsWith(average)));
+		assertEquals(top, highest(root), 1);
 	}
 
 	@Test
@@ -306,6 +311,30 @@ public class DiaryTest {
 			List<String> texts = drawn(v);
 			return texts.contains(text) ? texts : null;
 		});
+	}
+
+	/** The highest point at which the strip's columns draw a circle. */
+	private static float highest(View root) {
+		float ret = Float.MAX_VALUE;
+		for (MyPeriodView v : find(root, MyPeriodView.class)) {
+			for (float y : circles(v)) {
+				ret = Math.min(ret, y);
+			}
+		}
+		return ret;
+	}
+
+	/** The heights of the circles a view draws. */
+	private static List<Float> circles(View v) {
+		List<Float> ret = new ArrayList<>();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bitmap) {
+			@Override
+			public void drawCircle(float x, float y, float radius, Paint p) {
+				ret.add(y);
+			}
+		});
+		return ret;
 	}
 
 	/** The texts a view draws. */

@@ -109,8 +109,7 @@ public class MyMonthViewGraph extends MyPeriodViewGraph {
 			params.prev_value = getPrevValue(mdv.getMonthData());
 			params.next_value = getNextValue(mdv.getMonthData());
 
-			// Here max_value is the total of all months' distances, including preamble months, not
-			// the largest single month.
+			// Here max_value is the largest single month's distance, preamble months included.
 			if (max_value == null) {
 				calculateMaxValue();
 			}
@@ -134,7 +133,7 @@ public class MyMonthViewGraph extends MyPeriodViewGraph {
 		
 		for (MonthData md : monthdatas) {
 			if (md.getTravelDistance() != null) {
-				max_value += md.getTravelDistance();
+				max_value = Math.max(max_value, md.getTravelDistance());
 			}
 		}
 		

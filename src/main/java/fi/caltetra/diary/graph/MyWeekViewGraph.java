@@ -117,8 +117,8 @@ public class MyWeekViewGraph extends MyPeriodViewGraph {
 	}
 
 	/**
-	 * The scale is the sum of all week distances, not the largest one: weeks of 10, 30 and 0 give
-	 * 40, and the 30 week plots at three quarters of the height.
+	 * The scale is the largest week distance: weeks of 10, 30 and 0 give 30, and the 30 week plots
+	 * at the full height.
 	 */
 	private void  calculateMaxValue() {
 
@@ -131,7 +131,7 @@ public class MyWeekViewGraph extends MyPeriodViewGraph {
 		else {
 			for( WeekData wd : weeks) {
 				if (wd.getTravelDistance() != null) {
-					max_value += wd.getTravelDistance();
+					max_value = Math.max(max_value, wd.getTravelDistance());
 				}
 			}
 		}
