@@ -100,6 +100,11 @@ public class DiaryTest {
 		assertEquals(today, selected.getDayData().getDay());
 		assertEquals(d1 + d2, selected.getDistance(), 0);
 		assertTrue(texts(root).contains(MyFormatter.formatDistance((int) (d1 + d2))));
+		// Of the empty days before today, only the one next to it starts the curve, at zero.
+		List<MyDayView> columns = find(root, MyDayView.class);
+		int at = columns.indexOf(selected);
+		assertEquals(0, circles(columns.get(at - 2)).size());
+		assertEquals(2, circles(columns.get(at - 1)).size());
 
 		// Latest trip first: end, travel time and distance, start.
 		List<MyDiaryGuiBase> timeline = find(root, MyDiaryGuiBase.class);

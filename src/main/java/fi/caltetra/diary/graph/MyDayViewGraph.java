@@ -128,8 +128,7 @@ public class MyDayViewGraph extends MyPeriodViewGraph {
 				params.next_value = getNextValue(dd);
 			}
 			
-			// Computed once from daylist and then cached. Preamble days are not in daylist, so
-			// they never raise the maximum.
+			// Computed once from daylist, preamble days included, and then cached.
 			if (max_value == null) {
 				calculateMaxValue();
 			}
@@ -199,6 +198,8 @@ public class MyDayViewGraph extends MyPeriodViewGraph {
 			
 			MyDayView mdv = new MyDayView(context, dd,this,true,false);
 			list.add(0,mdv);
+			// Kept in daylist too, so that a preamble day's neighbours are found
+			daylist.add(0,dd);
 		}
 		
 	}
