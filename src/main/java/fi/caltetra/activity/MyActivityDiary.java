@@ -197,6 +197,8 @@ public class MyActivityDiary extends MyActivityCheckAppStatus implements View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Dismissed here while loading, so that its window does not outlive the screen.
+		progress.dismiss();
 		celebrus.stopActivity();
 		// The caches are persisted when the screen is destroyed.
 		DayDataCache.getInstance().storeCache();
@@ -408,7 +410,7 @@ public class MyActivityDiary extends MyActivityCheckAppStatus implements View.On
 
 	private void startLoadDataThread() {
 		// The dialog was made non-cancelable in onCreate, so it stays up until the UI callback
-		// dismisses it.
+		// or onDestroy dismisses it.
 		progress.show();
 		Thread thread = new Thread(new Runnable() {
 			public void run() {

@@ -1,6 +1,7 @@
 package fi.caltetra.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,15 @@ public class DiaryTest {
 		View root = openDiary(startMain().get());
 		assertEquals(d1, column(root, cached).getDistance(), 0);
 		assertEquals(d2, column(root, stored).getDistance(), 0);
+	}
+
+	@Test
+	public void closingWhileLoadingClosesTheProgressDialog() {
+		ActivityController<MyActivityDiary> diary = Robolectric.buildActivity(MyActivityDiary.class).create().start().resume();
+		assertTrue(diary.get().progress.isShowing());
+		diary.pause().stop().destroy();
+		assertFalse(diary.get().progress.isShowing());
+		AppTestSupport.waitFor(() -> loaded(diary.get()));
 	}
 
 	private static ActivityController<MyActivityMain> startMain() {
