@@ -271,9 +271,6 @@ public class MyActivityDiary extends MyActivityCheckAppStatus implements View.On
 						mdv.invalidate();
 					}
 
-					// Cleared first so the new timeline does not stack under the previous one.
-					llSectionGraph.removeAllViews();
-
 					Thread thread = new Thread(new Runnable() {
 						public void run() {
 
@@ -284,6 +281,9 @@ public class MyActivityDiary extends MyActivityCheckAppStatus implements View.On
 							// because views may only be touched there.
 							runOnUiThread(new Runnable() {
 								public void run() {
+									// Cleared right before the layout, so the new timeline does not
+									// stack under the previous one, even after quick taps.
+									llSectionGraph.removeAllViews();
 									mdv.layoutTimeLineView(llSectionGraph);
 									updateSectionKilometers(mdv);
 								}});

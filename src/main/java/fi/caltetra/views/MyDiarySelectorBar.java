@@ -27,7 +27,7 @@ public class MyDiarySelectorBar extends FrameLayout implements View.OnClickListe
 {
     public static final int BUTTON_DAY          = 40000;
     public static final int BUTTON_WEEK         = 40001;
-    public static final int BUTTON_MONTH        = 40001;
+    public static final int BUTTON_MONTH        = 40002;
 
     public enum MODE {
         DAY,

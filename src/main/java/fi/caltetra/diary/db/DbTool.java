@@ -105,6 +105,7 @@ public class DbTool extends SQLiteOpenHelper implements DbIf {
 		}
 		boolean flag = res.moveToFirst();
 		if (!flag) {
+			res.close();
 			return ret;
 		}
 		if (res != null) {
