@@ -101,7 +101,7 @@ public class MyPoiSearchTools {
                             if (midIsHigher && midPlusIsHigher) {
                               high = mid;
                             } else if (!midIsHigher && !midPlusIsHigher) {
-                              low = mid;
+                              low = mid + 1;
                             } else if (!midIsHigher && midPlusIsHigher) {
                               ret = mid; // mid is first smaller value
                             } else if (midIsHigher && !midPlusIsHigher) {

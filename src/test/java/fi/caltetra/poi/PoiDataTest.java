@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import fi.caltetra.AppTestSupport;
 import fi.caltetra.childgps.MyApplication;
@@ -78,5 +80,22 @@ public class PoiDataTest {
 		assertTrue(manager.isWithinLangChangePoi(new SKCoordinate(60.1660 + 150 / 111320.0, 24.9270)));
 		assertFalse(manager.isWithinLangChangePoi(new SKCoordinate(60.1660 + 250 / 111320.0, 24.9270)));
 		assertTrue(manager.isWithinLangChangePoi(new SKCoordinate(60.1615, 24.9420)));
+	}
+
+	@Test
+	public void searchWindowEndingOnTheLastKeyEndsThere() throws Exception {
+		List<MyCoordinate> pois = new ArrayList<MyCoordinate>();
+		pois.add(poi(1, 0));
+		pois.add(poi(3, 0));
+		pois.add(poi(5, 0));
+		// on its own thread, so that a search that never ends fails the test
+		FutureTask<MyPoiSearchTools.MyRange> search = new FutureTask<MyPoiSearchTools.MyRange>(
+				() -> MyPoiSearchTools.findAroundLightning(pois, 4, 1, new MyPoiSearchTools.LatResolver()));
+		Thread thread = new Thread(search);
+		thread.setDaemon(true);
+		thread.start();
+		MyPoiSearchTools.MyRange r = search.get(10, TimeUnit.SECONDS);
+		assertEquals(1, r.low);
+		assertEquals(2, r.high);
 	}
 }
