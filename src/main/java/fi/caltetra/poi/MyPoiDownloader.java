@@ -156,12 +156,12 @@ public class MyPoiDownloader {
 			
 			if (name.equalsIgnoreCase("lat")) {
 				c.setLat(reader.nextDouble());
-			}
-			if (name.equalsIgnoreCase("lon")) {
+			} else if (name.equalsIgnoreCase("lon")) {
 				c.setLon(reader.nextDouble());
-			}
-			if (name.equalsIgnoreCase("name")) {
+			} else if (name.equalsIgnoreCase("name")) {
 				c.setName(reader.nextString());
+			} else {
+				reader.skipValue();
 			}
 		}
 		return c;

@@ -70,6 +70,18 @@ public class PoiDataTest {
 	}
 
 	@Test
+	public void poiWithAnotherKeyIsRead() {
+		try {
+			AppTestSupport.server().putFile("poidata/AllCountries.json",
+					"{\"pois\":[{\"id\":7,\"lat\":59.3480,\"lon\":18.0560,\"name\":\"Norra Real\"}]}");
+			List<MyCoordinate> pois = new MyPoiDownloader(MyPoiManager.getInstance().getUrl(), null).readPois(null);
+			assertEquals("Norra Real", pois.get(0).getName());
+		} finally {
+			AppTestSupport.server().clearFiles();
+		}
+	}
+
+	@Test
 	public void withinMeansUnderPoiRadiusOfAPoi() {
 		List<MyCoordinate> pois = new ArrayList<MyCoordinate>();
 		pois.add(poi(60.1660, 24.9270));
