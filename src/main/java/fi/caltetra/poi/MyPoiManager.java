@@ -113,8 +113,10 @@ public class MyPoiManager {
                         double lon = p.getLongitude();
                         double lowerlatrange = lat - onemeterdegree;
                         double upperlatrange = lat + onemeterdegree;
-                        double lowerlonrange = lon - onemeterdegree;
-                        double upperlonrange = lon + onemeterdegree;
+                        // A degree of longitude shrinks with the cosine of the latitude.
+                        double londegree = onemeterdegree / Math.cos(Math.toRadians(lat));
+                        double lowerlonrange = lon - londegree;
+                        double upperlonrange = lon + londegree;
                         
                         for (int i = r.low; i <= r.high; i++) {
                             MyCoordinate c = db.coords.get(i);

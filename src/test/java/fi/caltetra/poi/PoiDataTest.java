@@ -88,9 +88,10 @@ public class PoiDataTest {
 		pois.add(poi(60.1615, 24.9420));
 		MyPoiManager.getInstance().updateCoordinates("now", pois);
 		MyPoiManager manager = MyPoiManager.getInstance();
-		// 150 m and 250 m north of the first; POI_RADIUS is 200 m
+		// 150 m and 250 m north of the first, then 150 m east of it; POI_RADIUS is 200 m
 		assertTrue(manager.isWithinLangChangePoi(new SKCoordinate(60.1660 + 150 / 111320.0, 24.9270)));
 		assertFalse(manager.isWithinLangChangePoi(new SKCoordinate(60.1660 + 250 / 111320.0, 24.9270)));
+		assertTrue(manager.isWithinLangChangePoi(new SKCoordinate(60.1660, 24.9270 + 150 / (111320.0 * Math.cos(Math.toRadians(60.1660))))));
 		assertTrue(manager.isWithinLangChangePoi(new SKCoordinate(60.1615, 24.9420)));
 	}
 
