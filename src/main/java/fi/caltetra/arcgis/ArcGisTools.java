@@ -175,9 +175,12 @@ public class ArcGisTools{
 
 		String inputLine;
 		StringBuffer body = new StringBuffer();
-		while ((inputLine = in.readLine()) != null)
-			body.append(inputLine);
-		in.close();
+		try {
+			while ((inputLine = in.readLine()) != null)
+				body.append(inputLine);
+		} finally {
+			in.close();
+		}
 		return body.toString();
 	}	
 	
