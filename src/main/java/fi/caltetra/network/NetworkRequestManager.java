@@ -29,7 +29,11 @@ public class NetworkRequestManager {
         call.enqueue(new Callback<ServerEndpointInterface.AddPOIResponse>() {
             @Override
             public void onResponse(Call<ServerEndpointInterface.AddPOIResponse> call, Response<ServerEndpointInterface.AddPOIResponse> response) {
-                Log.i(TAG, "onResponse (Success): POI added to server!");
+                if (response.isSuccessful()) {
+                    Log.i(TAG, "onResponse (Success): POI added to server!");
+                } else {
+                    Log.e(TAG, "onResponse: FAILED! HTTP " + response.code());
+                }
             }
 
             @Override
