@@ -226,8 +226,8 @@ public class MyPoiDownloader {
                             Log.i(MyPoiDownloader.class.getName(), "Updating pois");
                             MyPoiManager.getInstance().updateCoordinates(newtimestamp, coords);
                             Log.i(MyPoiDownloader.class.getName(), "Pois are updated with, new timestamp = " + newtimestamp);
-                            // The loop handles what is already queued, then returns and the thread ends.
-                            Looper.myLooper().quitSafely();
+                            // Nothing is queued here, so the loop returns at once and the thread ends.
+                            Looper.myLooper().quit();
                             Looper.loop();
                     }
                 }
