@@ -73,6 +73,16 @@ public class MyNaviPanelLow extends FrameLayout implements ViewTreeObserver.OnGl
 		}
 	}
 	
+	/**
+	 * The window's observer outlives a removed panel, so the layout listener is taken off here.
+	 */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		super.onDetachedFromWindow();
+	}
+	
 	@Override
 	public void setVisibility(int visibility)
 	{
