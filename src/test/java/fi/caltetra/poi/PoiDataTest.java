@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -46,6 +47,9 @@ public class PoiDataTest {
 		MyPoiManager.refresh();
 		String first = MyPoiManager.getInstance().getTimestamp();
 		assertTrue(MyPoiManager.getInstance().isWithinLangChangePoi(new SKCoordinate(60.1660, 24.9270)));
+		// every download begun so far (by each start) has ended, so none stores the old file after the change
+		AppTestSupport.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(MyPoiDownloader.class.getName()))));
 
 		try {
 			AppTestSupport.server().putFile("poidata/AllCountries.json",
