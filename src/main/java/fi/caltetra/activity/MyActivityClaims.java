@@ -71,15 +71,14 @@ public class MyActivityClaims extends MyActivityCheckAppStatus implements SKMapS
     }
 
     private void registerAppListener() {
-        IntentFilter filter = new IntentFilter("fi.map2.event");
+        IntentFilter filter = new IntentFilter(MyActivityMain.MAP_EVENT_INTENT);
         final MyActivityClaims claims = this;
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Only event 109 is handled. All other event types on this action are ignored.
-                int type=intent.getExtras().getInt("event");
-                // 109: reverse geocoding finished
-                if (type==109) {
+                // Only EVENT_REVERSE_GEOCODE_DONE is handled. All other event types on this action are ignored.
+                int type=intent.getExtras().getInt(MyActivityMain.KEY_EVENT);
+                if (type==MyActivityMain.EVENT_REVERSE_GEOCODE_DONE) {
                     claims.reverseGeocodeDone();
                 }
             }
@@ -450,7 +449,7 @@ public class MyActivityClaims extends MyActivityCheckAppStatus implements SKMapS
     }
     /**
      * Shows the raw position at once and starts an asynchronous reverse geocode. The street and
-     * town are filled in later by reverseGeocodeDone when event 109 arrives. If no position or
+     * town are filled in later by reverseGeocodeDone when EVENT_REVERSE_GEOCODE_DONE arrives. If no position or
      * coordinate is known yet, it returns and the location texts stay empty.
      */
     private void callbackForAddress() {

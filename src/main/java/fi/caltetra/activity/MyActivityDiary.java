@@ -211,18 +211,18 @@ public class MyActivityDiary extends MyActivityCheckAppStatus implements View.On
 	}
 
 	/**
-	 * Listens for "fi.map2.event" broadcasts. On event 118 every child of the section graph is
+	 * Listens for MAP_EVENT_INTENT broadcasts. On EVENT_ADDRESS_CACHE_UPDATED every child of the section graph is
 	 * invalidated so it redraws; nothing is rebuilt. The receiver is registered once here and
 	 * unregistered in onDestroy.
 	 */
 	private void registerAppListener() {
-		IntentFilter iff = new IntentFilter("fi.map2.event");
+		IntentFilter iff = new IntentFilter(MyActivityMain.MAP_EVENT_INTENT);
 		receiver_event = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Bundle b = intent.getExtras();
-				int event = b.getInt("event");
-				if (event == 118) {
+				int event = b.getInt(MyActivityMain.KEY_EVENT);
+				if (event == MyActivityMain.EVENT_ADDRESS_CACHE_UPDATED) {
 					// Redraw the section views
 					if (llSectionGraph != null) {
 						int childs = llSectionGraph.getChildCount();

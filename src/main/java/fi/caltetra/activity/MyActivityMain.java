@@ -151,7 +151,7 @@ public class MyActivityMain extends MyActivityCheckAppStatus implements SKMapSur
 	public static final int EVENT_CLOSE_DRAWER = 115;
 	public static final int EVENT_CELEBRUS_SEARCH = 116;
 	public static final int EVENT_CELEBRUS_SEARCH_HISTORY = 117;
-	public static final int EVENT_ADDRESS_CACHE_UPDATED = 118; // not used
+	public static final int EVENT_ADDRESS_CACHE_UPDATED = 118;
 
 	// For tracking progress of map rendering.
 	boolean surfacecreated = false;   
@@ -314,7 +314,7 @@ public class MyActivityMain extends MyActivityCheckAppStatus implements SKMapSur
    
    @Override
    public void onBackPressed() {
-		MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(1012);
+		MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(MyFragmentMain.SEARCH_PANEL_ID);
 		if (isCalculatingRoute) {
 			isCalculatingRoute = false;
 			MyApplication.getInstance().postEvent(EVENT_NAVIGATION_STATUS_CHANGED, null);
@@ -359,11 +359,11 @@ public class MyActivityMain extends MyActivityCheckAppStatus implements SKMapSur
 	   	boolean update1_1TutorialShown = myApplication.permanentWasUpdate1_1TutorialShown();
 	   	if (!tutorialShown || (isUpdating && !update1_1TutorialShown)) {
 		   	ViewGroup container = (ViewGroup) findViewById(R.id.container);
-		   	MyTutorialView tutorialView = (MyTutorialView) container.findViewById(1013);
+		   	MyTutorialView tutorialView = (MyTutorialView) container.findViewById(MyFragmentMain.TUTORIAL_PANEL_ID);
 
 		   	if (tutorialView == null) { // check if view is added to container already.
 				tutorialView = MyTutorialView.factory(this, container, celebrus);
-				tutorialView.setId(1013);
+				tutorialView.setId(MyFragmentMain.TUTORIAL_PANEL_ID);
 				FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				int margin = 0;
@@ -379,14 +379,14 @@ public class MyActivityMain extends MyActivityCheckAppStatus implements SKMapSur
 	   addTutorialViewIfNotShown();
 	   setMapMode(holder);
 	   MyApplication.MyNavigationParams params = MyApplication.getInstance().getNavigationParams();
-	   View view = findViewById(1011);
+	   View view = findViewById(MyFragmentMain.ARRIVAL_PANEL_ID);
 	   if(view != null && params != null && params.isArrived()){
 		   MyApplication.getInstance().postEvent(EVENT_UPDATE_NAVIGATION_DESTINATION_REACHED_STATUS, null);
 	   }
 	   if (readyToNavigate) {
 		   setAdvicesAndStartNavigation(holder);
 	   }
-	   MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(1012);
+	   MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(MyFragmentMain.SEARCH_PANEL_ID);
 	   surfacecreated = true;
 	   hideKeyboard();
 	   SKPosition position = MyApplication.getInstance().getCurrentPosition();
@@ -814,7 +814,7 @@ public void onTunnelEvent(boolean onTunnelEvent) {
    }
    
    public void launchAddressSearch() {
-	   MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(1012);
+	   MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(MyFragmentMain.SEARCH_PANEL_ID);
 	   if (mssv != null) {
 		   mssv.setVisibility(MyScrollingSearchView.VISIBLE);
 		   mssv.setStateDelayed(MyScrollingSearchView.STATE.UP, false);
@@ -829,7 +829,7 @@ public void onTunnelEvent(boolean onTunnelEvent) {
    
    private void startNavigation(SKMapSurfaceView mapView) {
 	   Log.i(this.getClass().getName(),"startNavigation");
-	   MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(1012);
+	   MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(MyFragmentMain.SEARCH_PANEL_ID);
 	   if (mssv != null) {
 		   mssv.setVisibility(MyScrollingSearchView.GONE);
 	   }
@@ -867,11 +867,11 @@ public void onTunnelEvent(boolean onTunnelEvent) {
 		   mapView.getMapSettings().setMapDisplayMode(mapmode);
 	   }
 
-	   MyArrivedToView view = (MyArrivedToView)findViewById(1011);
+	   MyArrivedToView view = (MyArrivedToView)findViewById(MyFragmentMain.ARRIVAL_PANEL_ID);
 	   if(view != null){
 		   view.setState(MyArrivedToView.STATE.DOWN);
 	   }
-	   MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(1012);
+	   MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(MyFragmentMain.SEARCH_PANEL_ID);
 	   if (mssv != null) {
 		   mssv.setVisibility(MyScrollingSearchView.VISIBLE);
 		   mssv.setStateDelayed(MyScrollingSearchView.STATE.DOWN, false);
@@ -881,7 +881,7 @@ public void onTunnelEvent(boolean onTunnelEvent) {
    private void setAdvicesAndStartNavigation(SKMapViewHolder mapHolder) {
 	   readyToNavigate = false;
 	   MyApplication.getInstance().initSkobblerLanguage();
-	   MyNaviPanelLow mlnp = (MyNaviPanelLow)findViewById(1010);
+	   MyNaviPanelLow mlnp = (MyNaviPanelLow)findViewById(MyFragmentMain.NAVIPANEL_LOW_ID);
 	   if (mlnp != null) {
 		   mlnp.setState(MyNaviPanelLow.STATE.DOWN);
 	   }
@@ -905,7 +905,7 @@ public void onTunnelEvent(boolean onTunnelEvent) {
 
    private void showSettings() {
 	   Log.i(this.getClass().getName(),"Settings will be launched.");
-	   MyNaviPanelLow mlnp = (MyNaviPanelLow)findViewById(1010);
+	   MyNaviPanelLow mlnp = (MyNaviPanelLow)findViewById(MyFragmentMain.NAVIPANEL_LOW_ID);
 	   if (mlnp != null) {
 		   mlnp.setState(MyNaviPanelLow.STATE.DOWN);
 	   }
@@ -986,7 +986,7 @@ public void onTunnelEvent(boolean onTunnelEvent) {
 	   stopNavigation();
 	   if (isJellyBean()) {
 		   hideKeyboard();
-		   MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(1012);
+		   MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(MyFragmentMain.SEARCH_PANEL_ID);
 		   if (mssv != null) {
 			   mssv.setState(MyScrollingSearchView.STATE.DOWN, true);
 		   }
@@ -1011,10 +1011,10 @@ public void onTunnelEvent(boolean onTunnelEvent) {
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	   isCalculatingRoute = false;
 	   SKMapSurfaceView.preserveGLContext = false;
-	   MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(1012);
+	   MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(MyFragmentMain.SEARCH_PANEL_ID);
 	   if (mssv != null) {
 		   mssv.setState(MyScrollingSearchView.STATE.DOWN, false);
-		   EditText edit = (EditText) mssv.findViewById(4999);
+		   EditText edit = (EditText) mssv.findViewById(MyScrollingSearchView.VIEW_EDIT_TEXT);
 		   if (edit != null) {
 			   edit.setText("");
 		   }
@@ -1056,7 +1056,7 @@ public void onTunnelEvent(boolean onTunnelEvent) {
 			}else if (event == EVENT_CLOSE_TUTORIAL) {
 				MyApplication.getInstance().permanentSetTutorialShown(true);
 				ViewGroup container = (ViewGroup) MyActivityMain.this.findViewById(R.id.container);
-				MyTutorialView iv = (MyTutorialView) container.findViewById(1013);
+				MyTutorialView iv = (MyTutorialView) container.findViewById(MyFragmentMain.TUTORIAL_PANEL_ID);
 				if (iv != null) {
 					container.removeView(iv);
 				}
@@ -1099,12 +1099,12 @@ public void onTunnelEvent(boolean onTunnelEvent) {
    }
 
    private void addressCanceled() {
-	   MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(1012);
+	   MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(MyFragmentMain.SEARCH_PANEL_ID);
 	   hideKeyboard();
    }
 
    private void addressSelected() {
-	   MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(1012);
+	   MyScrollingSearchView mssv = (MyScrollingSearchView)findViewById(MyFragmentMain.SEARCH_PANEL_ID);
 	   if (mssv != null) {
 		   mssv.setStateDelayed(MyScrollingSearchView.STATE.DOWN, true);
 	   }
@@ -1216,7 +1216,7 @@ public void onTunnelEvent(boolean onTunnelEvent) {
 	}
 	
 	public void updateCalculationStatus(boolean calculating, boolean hasroute) {
-		Button b = (Button) findViewById(20002);
+		Button b = (Button) findViewById(MyActivityRoute.VIEW_ID_START_BUTTON);
 		if (b != null && hasroute) {
 			b.setVisibility(View.VISIBLE);
 		}

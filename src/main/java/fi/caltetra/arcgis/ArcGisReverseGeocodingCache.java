@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
+import fi.caltetra.activity.MyActivityMain;
 import fi.caltetra.childgps.MyApplication;
 import fi.caltetra.diary.MySectionOfDay;
 import fi.caltetra.tools.MyCache;
@@ -88,7 +89,7 @@ public class ArcGisReverseGeocodingCache {
 		if (address != null) {
 			String key = address.getQuery();
 			cache.put(key, address);
-			MyApplication.getInstance().postEvent(118, null);
+			MyApplication.getInstance().postEvent(MyActivityMain.EVENT_ADDRESS_CACHE_UPDATED, null);
 		}
 	}
 

@@ -590,19 +590,19 @@ public class MyApplication extends Application {
 
     public void postEvent(int event, Parcelable p)
     {
-        Intent intent = new Intent("fi.map2.event");
-        intent.putExtra("event", event);
+        Intent intent = new Intent(MyActivityMain.MAP_EVENT_INTENT);
+        intent.putExtra(MyActivityMain.KEY_EVENT, event);
 
         // The "message" extra is present only for non-null payloads, so receivers must handle its
         // absence.
         if (p != null) {
-            intent.putExtra("message", p);
+            intent.putExtra(MyActivityMain.KEY_MESSAGE, p);
         }
         sendBroadcast(intent, EVENT_PERMISSION);
     }
 
     public void navigateToAddress(Address addr) {
-        Intent intent = new Intent("fi.map2.mapupdate");
+        Intent intent = new Intent(MyActivityMain.MAP_UPDATE_INTENT);
         intent.putExtra("address", addr);
         sendBroadcast(intent, EVENT_PERMISSION);
     }

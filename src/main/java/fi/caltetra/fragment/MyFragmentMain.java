@@ -93,25 +93,25 @@ public class MyFragmentMain extends Fragment implements OnClickListener, OnTouch
     * Registers an event listener to update the navigation panel.
     */
    private void registerAppListener() {
-      IntentFilter ift = new IntentFilter("fi.map2.event");
+      IntentFilter ift = new IntentFilter(MyActivityMain.MAP_EVENT_INTENT);
       final MyFragmentMain main = this;
       receiver_event = new BroadcastReceiver() {
          @Override   
          public void onReceive(Context context, final Intent intent) {
-            int event = intent.getExtras().getInt("event");
+            int event = intent.getExtras().getInt(MyActivityMain.KEY_EVENT);
             Log.i(getClass().getName(), "Received event " + event);
-            if( event == 10 ) {
-               ArcGisParcelableResult agpp = (ArcGisParcelableResult) intent.getExtras().get("message");
+            if( event == MyActivityMain.EVENT_NAVIGATION_STATUS_CHANGED ) {
+               ArcGisParcelableResult agpp = (ArcGisParcelableResult) intent.getExtras().get(MyActivityMain.KEY_MESSAGE);
                main.updateNavigationMode(agpp);
-            } else if( event == 101 ) {
-               MyNavigationMessage m = (MyNavigationMessage) intent.getExtras().get("message");
+            } else if( event == MyActivityMain.EVENT_NAVIGATION_MESSAGE ) {
+               MyNavigationMessage m = (MyNavigationMessage) intent.getExtras().get(MyActivityMain.KEY_MESSAGE);
                if( m != null ) {
                   main.updateNavigationStatus(m);
                }
-            } else if( event == 105 ) {
+            } else if( event == MyActivityMain.EVENT_TOGGLE_LOW_NAVIGATION_MESSAGE ) {
                View vv = getView().findViewById(NAVIPANEL_LOW_ID);
                ((MyNaviPanelLow) vv).toggle();
-            } else if( event == 110 ) {
+            } else if( event == MyActivityMain.EVENT_UPDATE_NAVIGATION_DESTINATION_REACHED_STATUS ) {
                Log.i(getClass().getName(), "Processing event EVENT_UPDATE_NAVIGATION_DESTINATION_REACHED_STATUS");
                // we should see the "you have arrived" fullscreen notice
                View view = getView().findViewById(ARRIVAL_PANEL_ID);
@@ -121,7 +121,7 @@ public class MyFragmentMain extends Fragment implements OnClickListener, OnTouch
                   matv.setStatus(MyApplication.getInstance().getNavigationParams());
                   matv.setState(MyArrivedToView.STATE.UP);
                }
-            } else if( event == 111 ) {
+            } else if( event == MyActivityMain.EVENT_UPDATE_LOCATION_DEBUG_MSG ) {
                TextView view = (TextView) getView().findViewById(DEBUG_MSG_VIEW);
                if( view != null ) {
                   String msg = MyPoiManager.getInstance().getLastPoiMessage();
@@ -279,7 +279,7 @@ public class MyFragmentMain extends Fragment implements OnClickListener, OnTouch
                Activity act = getActivity();
                if( act instanceof MyActivityMain ) {
                   ((MyActivityMain)act).onActivityResult(0, Activity.RESULT_OK, null);
-                  MyApplication.getInstance().postEvent(10, null);
+                  MyApplication.getInstance().postEvent(MyActivityMain.EVENT_NAVIGATION_STATUS_CHANGED, null);
                }
             }
          };
@@ -298,7 +298,7 @@ public class MyFragmentMain extends Fragment implements OnClickListener, OnTouch
             MyScrollingSearchView.createSearchPanel(this, rootView, SEARCH_PANEL_ID);
       mssv.setVisibility(View.INVISIBLE);
       mssv.setStateDelayed(MyScrollingSearchView.STATE.DOWN, false);
-      View edit = mssv.findViewById(4999);
+      View edit = mssv.findViewById(MyScrollingSearchView.VIEW_EDIT_TEXT);
       if( edit != null ) {
          edit.setOnClickListener(this);
          edit.setOnTouchListener(new OnTouchListener() {
@@ -371,7 +371,7 @@ public class MyFragmentMain extends Fragment implements OnClickListener, OnTouch
          navipanel.setDistanceString(this.getActivity(),this.distanceString);
       }
 
-      MyApplication.getInstance().postEvent(114, null);
+      MyApplication.getInstance().postEvent(MyActivityMain.EVENT_MAP_FRAGMENT_CREATED, null);
 
       return rootView;
     }
@@ -398,7 +398,7 @@ public class MyFragmentMain extends Fragment implements OnClickListener, OnTouch
           // contact the if folks
           } else if( v.getId() == ASSISTANT_BUTTON_ID ) {
              attachedActivity.launchClaims();
-          } else if( v.getId() == 4999 ) {
+          } else if( v.getId() == MyScrollingSearchView.VIEW_EDIT_TEXT ) {
              attachedActivity.launchAddressSearch();
           } else if( v.getId() == MENU_BUTTON_ID ) {
              MyScrollingSearchView searchView =  (MyScrollingSearchView) this.getView().findViewById(MyFragmentMain.SEARCH_PANEL_ID);
@@ -469,7 +469,7 @@ public class MyFragmentMain extends Fragment implements OnClickListener, OnTouch
           setViewVisibility(IF_BUTTON_ID, View.GONE);
           setViewVisibility(ASSISTANT_BUTTON_ID, View.GONE);
           setViewVisibility(ROUTE_SELECTOR_BAR, View.GONE);
-          setViewVisibility(20002, View.GONE);
+          setViewVisibility(MyActivityRoute.VIEW_ID_START_BUTTON, View.GONE);
           
           setViewVisibility(VIEW_ID_NAVIBAR, View.GONE);
           setViewVisibility(VIEW_ID_SEPARATOR, View.GONE);
@@ -492,7 +492,7 @@ public class MyFragmentMain extends Fragment implements OnClickListener, OnTouch
           setViewVisibility(IF_BUTTON_ID, View.VISIBLE);
           setViewVisibility(ASSISTANT_BUTTON_ID, View.VISIBLE);
           setViewVisibility(ROUTE_SELECTOR_BAR, View.GONE);
-          setViewVisibility(20002, View.GONE);
+          setViewVisibility(MyActivityRoute.VIEW_ID_START_BUTTON, View.GONE);
           setViewVisibility(VIEW_ID_NAVIBAR, View.GONE);
           
           setViewVisibility(VIEW_ID_SEPARATOR, View.GONE);
@@ -530,7 +530,7 @@ public class MyFragmentMain extends Fragment implements OnClickListener, OnTouch
              setViewVisibility(IF_BUTTON_ID, View.GONE);
              setViewVisibility(ASSISTANT_BUTTON_ID, View.GONE);
              setViewVisibility(ROUTE_SELECTOR_BAR, View.VISIBLE);
-             setViewVisibility(20002, View.VISIBLE);
+             setViewVisibility(MyActivityRoute.VIEW_ID_START_BUTTON, View.VISIBLE);
              setViewVisibility(VIEW_ID_NAVIBAR, View.VISIBLE);
              setViewVisibility(VIEW_ID_SEPARATOR, View.VISIBLE);
           }

@@ -4,6 +4,7 @@ import android.location.Location;
 
 import com.skobbler.ngx.SKCoordinate;
 
+import fi.caltetra.activity.MyActivityMain;
 import fi.caltetra.childgps.MyApplication;
 
 import java.io.Serializable;
@@ -75,7 +76,7 @@ public class MyPoiManager {
 	
 	/**
 	 * True when any POI lies under 200 m from p. Whenever a search range is found, this also sets
-	 * lastmsg and posts event 111.
+	 * lastmsg and posts EVENT_UPDATE_LOCATION_DEBUG_MSG.
 	 */
 	public synchronized boolean isWithinLangChangePoi(SKCoordinate p) {
                 boolean ret = false;
@@ -148,8 +149,7 @@ public class MyPoiManager {
                         } else {
                             lastmsg = "No pois within proximity";
                         }
-                        int event = 111;
-                        MyApplication.getInstance().postEvent(event, null);
+                        MyApplication.getInstance().postEvent(MyActivityMain.EVENT_UPDATE_LOCATION_DEBUG_MSG, null);
                     }
                 }
                 return ret;

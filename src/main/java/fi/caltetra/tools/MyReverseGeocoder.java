@@ -2,6 +2,7 @@ package fi.caltetra.tools;
 
 import android.os.AsyncTask;
 
+import fi.caltetra.activity.MyActivityMain;
 import fi.caltetra.arcgis.ArcGisRgcAddress;
 import fi.caltetra.arcgis.ArcGisTools;
 import fi.caltetra.childgps.MyApplication;
@@ -43,7 +44,7 @@ public class MyReverseGeocoder {
 
 				MyApplication.getInstance().setGeocodedLocation(city, address);
 				// notify listeners that the geocoded location changed
-				MyApplication.getInstance().postEvent(109, null);
+				MyApplication.getInstance().postEvent(MyActivityMain.EVENT_REVERSE_GEOCODE_DONE, null);
 
 			} else if (type == MyReverseGeocoder_TYPE.NAVIGATE_FROM) {
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import fi.caltetra.R;
+import fi.caltetra.activity.MyActivityMain;
 import fi.caltetra.activity.welcome.MyScreenTools;
 import fi.caltetra.agfx.MyAnimator;
 import fi.caltetra.childgps.MyApplication;
@@ -179,7 +180,7 @@ public class MyArrivedToView extends FrameLayout
             public void onClick(View view)
             {
                 Log.i(getClass().getSimpleName(), "onClick - EVENT_NAVIGATION_END");
-                MyApplication.getInstance().postEvent(104, null);
+                MyApplication.getInstance().postEvent(MyActivityMain.EVENT_NAVIGATION_END, null);
             }
         };
         MyScreenTools.createButton(container.getContext(), ocl, container, R.string.Button_close);

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import fi.caltetra.R;
+import fi.caltetra.activity.MyActivityMain;
 import fi.caltetra.activity.profile.MyUserProfile;
 import fi.caltetra.activity.welcome.MyScreenTools;
 import fi.caltetra.childgps.MyApplication;
@@ -555,7 +556,7 @@ public class MyDrawerAdapter extends BaseAdapter implements View.OnClickListener
     public void onClick(View v) {
         if( v.getId() == close_button_id )
             MyApplication.getInstance().postEvent(
-                    115, null);
+                    MyActivityMain.EVENT_CLOSE_DRAWER, null);
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import fi.caltetra.activity.welcome.MyScreenTools;
 import fi.caltetra.childgps.MyApplication;
+import fi.caltetra.fragment.MyFragmentMain;
 import fi.caltetra.tools.MyFontAssets;
 import fi.caltetra.tools.MyFontAssets.MyColor;
 import fi.caltetra.tools.MyFontAssets.MyFontStyle;
@@ -121,7 +122,7 @@ public class MyNaviPanelHigh extends FrameLayout
 		panel.icon_view.setScaleType(ImageView.ScaleType.FIT_START);
 		FrameLayout.LayoutParams icon_view_layout = new FrameLayout.LayoutParams(icon_dimension,icon_dimension);
 		
-		panel.icon_view.setId(1002);
+		panel.icon_view.setId(MyFragmentMain.NAVIPANEL_ICON_ID);
 		panel.icon_view = panel.icon_view;
 		inner_container.addView(panel.icon_view,icon_view_layout);
 

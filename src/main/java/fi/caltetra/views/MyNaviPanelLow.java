@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import fi.caltetra.R;
+import fi.caltetra.activity.MyActivityMain;
 import fi.caltetra.activity.welcome.MyScreenTools;
 import fi.caltetra.agfx.MyAnimator;
 import fi.caltetra.childgps.MyApplication;
@@ -280,7 +281,7 @@ public class MyNaviPanelLow extends FrameLayout implements ViewTreeObserver.OnGl
     		public void onClick(View v) {
     			Log.i(getClass().getSimpleName(),"onClick - EVENT_SETTINGS");
     			// settings event
-    			MyApplication.getInstance().postEvent(103, null);
+    			MyApplication.getInstance().postEvent(MyActivityMain.EVENT_SETTINGS, null);
 
     		}
     	};
@@ -335,7 +336,7 @@ public class MyNaviPanelLow extends FrameLayout implements ViewTreeObserver.OnGl
     		public void onClick(View v) {
     			Log.i(getClass().getSimpleName(),"onClick -EVENT_NAVIGATION_END");
     			// navigation end event
-            	MyApplication.getInstance().postEvent(102, null);
+            	MyApplication.getInstance().postEvent(MyActivityMain.EVENT_NAVIGATION_STOP, null);
     		}
     	};
 		

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import fi.caltetra.R;
+import fi.caltetra.activity.MyActivityMain;
 import fi.caltetra.activity.welcome.MyScreenTools;
 import fi.caltetra.agfx.MyAnimator;
 import fi.caltetra.arcgis.ArcGisGeocodeResponse;
@@ -338,12 +339,12 @@ public class MyScrollingSearchView extends FrameLayout implements TextWatcher, M
 		ArcGisParcelableResult res = new ArcGisParcelableResult(response);
 		
 		// post the selected address
-		MyApplication.getInstance().postEvent(112, res);
+		MyApplication.getInstance().postEvent(MyActivityMain.EVENT_NAVIGATION_CALCULATE_ROUTE, res);
 	}
 	private void navigateToAddress(ArcGisParcelableResult res) {
 		
 	
-		MyApplication.getInstance().postEvent(112, res);
+		MyApplication.getInstance().postEvent(MyActivityMain.EVENT_NAVIGATION_CALCULATE_ROUTE, res);
 	}
 	
 	private void addTopMargin(int height) {
@@ -374,10 +375,10 @@ public class MyScrollingSearchView extends FrameLayout implements TextWatcher, M
 				
 				
 				// Tapping the arrow toggles between the two states; only lowering the panel posts
-				// event 113.
+				// EVENT_KEYBOARD_HIDE_REQUEST.
 				if (state == STATE.UP) {
 					setState(STATE.DOWN,false); 
-					MyApplication.getInstance().postEvent(113, null);
+					MyApplication.getInstance().postEvent(MyActivityMain.EVENT_KEYBOARD_HIDE_REQUEST, null);
 				}
 				else 
 					setState(STATE.UP,false);
@@ -791,14 +792,14 @@ public class MyScrollingSearchView extends FrameLayout implements TextWatcher, M
 		if (isHistory) {
 			navigateToAddress(item);
 			
-			MyApplication.getInstance().postEvent(117, null);
+			MyApplication.getInstance().postEvent(MyActivityMain.EVENT_CELEBRUS_SEARCH_HISTORY, null);
 
 		}
 		else {
 			
-			MyApplication.getInstance().postEvent(116, null);
+			MyApplication.getInstance().postEvent(MyActivityMain.EVENT_CELEBRUS_SEARCH, null);
 		
-			MyApplication.getInstance().postEvent(100, null);
+			MyApplication.getInstance().postEvent(MyActivityMain.EVENT_ADDRESS_SELECTED, null);
 			
 			// resolve the location of the suggestion
 			MyGeocoder.getLocationByArcGis(item,this);
@@ -917,7 +918,7 @@ public class MyScrollingSearchView extends FrameLayout implements TextWatcher, M
 			// 106.
 			if (keyCode == KeyEvent.KEYCODE_BACK  && event.getAction() == KeyEvent.ACTION_UP) {
 				
-				MyApplication.getInstance().postEvent(106,null);
+				MyApplication.getInstance().postEvent(MyActivityMain.EVENT_ADDRESS_CANCELED,null);
 				return true;
 			}
 			return super.onKeyPreIme(keyCode, event);

@@ -306,7 +306,7 @@ public class MyTutorialView extends FrameLayout implements View.OnTouchListener 
 				} else {
 					// Any later state, SCREEN_4 or SCREEN_4_UPDATE, ends the tutorial by posting
 					// this event instead of advancing.
-					MyApplication.getInstance().postEvent(108, null);
+					MyApplication.getInstance().postEvent(MyActivityMain.EVENT_CLOSE_TUTORIAL, null);
 				}
 				myReLayout();
 			}
