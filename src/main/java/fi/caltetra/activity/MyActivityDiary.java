@@ -257,7 +257,7 @@ public class MyActivityDiary extends MyActivityCheckAppStatus implements View.On
 		if(!loading) {
 			final int id = v.getId();
 			if (dayviews != null && id < dayviews.size()) {
-				final MyPeriodView mdv = (MyPeriodView) dayviews.get(id);
+				final MyPeriodView mdv = dayviews.get(id);
 				// The last view is not selectable
 				if (mdv != null && id != dayviews.size() - 1) {
 					if (!mdv.isMyselected()) {
@@ -444,7 +444,7 @@ public class MyActivityDiary extends MyActivityCheckAppStatus implements View.On
 
 			int count = dayviews.size();
 			for (int i = 0; i < count; i++) {
-				MyPeriodView mdv = (MyPeriodView) dayviews.get(i);
+				MyPeriodView mdv = dayviews.get(i);
 				mdv.setOnClickListener(this);
 				mdv.setId(i);
 

@@ -531,7 +531,7 @@ public class MyActivityMain extends MyActivityCheckAppStatus implements SKMapSur
 	   mCalloutView.setCustomView(customCalloutView);
 	   int tail_offset = MyApplication.convertPxToDP(this, 40);
 	   float popupHeight = annotationView.getView().getHeight() - tail_offset;  
-	   mCalloutView.setVerticalOffset((float) popupHeight / 2);
+	   mCalloutView.setVerticalOffset(popupHeight / 2);
 	   mCalloutView.showAtLocation(coordinate, false);  
 
 	   int calloutViewHeight = mCalloutView.getChildAt(0).getMeasuredHeight()/2;
@@ -996,7 +996,7 @@ public void onTunnelEvent(boolean onTunnelEvent) {
 		    Intent myIntent = new Intent(this, MyActivityRoute.class);
 		    myIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		    myIntent.putExtra(KEY_INTENT_EXTRA_DESTINATION, destination);
-		    this.startActivityForResult(myIntent, (int)1);
+		    this.startActivityForResult(myIntent, 1);
 	   }
 	   surfacecreated = false;
    }

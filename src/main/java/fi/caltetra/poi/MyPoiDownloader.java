@@ -183,7 +183,7 @@ public class MyPoiDownloader {
 		if (reader == null) {
 			list = null; // no update required or error happened
 		} else {
-			list = (List<MyCoordinate>) parseArray(reader, error);
+			list = parseArray(reader, error);
 			close(reader);
 		}
         return list;

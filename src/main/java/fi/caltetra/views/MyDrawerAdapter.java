@@ -315,7 +315,7 @@ public class MyDrawerAdapter extends BaseAdapter implements View.OnClickListener
         Bitmap mBitmap =
                 BitmapFactory.decodeResource(context.getResources(), res);
 
-        int arrow_w = (int)( mBitmap.getWidth() );
+        int arrow_w = mBitmap.getWidth();
         int xmargin = MyScreenTools.getDefaultXMargin(context);
 
         TextView tv = new TextView(context);

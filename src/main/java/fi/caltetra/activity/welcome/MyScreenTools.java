@@ -74,7 +74,7 @@ public class MyScreenTools {
 	public static int getDefaultNavbarHeight(Context ctx) {
 		Point screen = MyApplication.getInstance().getScreenDimensions();
 		// One tenth of the screen height in whole pixels, for example 1920 gives 192.
-		int ret = (int)(screen.y*1/10);
+		int ret = screen.y*1/10;
 		return ret;
 	}
 	/**
@@ -339,7 +339,7 @@ public class MyScreenTools {
 		// The row height is two and a half button spaces, using integer maths on pixels. At
 		// density 2.0 the space is 40 px, giving 100. At density 1.5 it is 30 px, giving 75. An
 		// odd space such as 45 truncates to 112.
-		int h = (int)(getDefaultButtonSpace(ctx)*5/2);
+		int h = getDefaultButtonSpace(ctx)*5/2;
 		return createSelectionView(ctx, ocl, h, text, viewid);
 	}
 	private static TextView createSelectionTextView(Context context, String text) {

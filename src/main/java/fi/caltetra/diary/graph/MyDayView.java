@@ -72,7 +72,7 @@ public class MyDayView extends MyPeriodView {
 			if (list != null) {
 				// Sections are added last to first, so the last section in the list appears at the
 				// top of the layout.
-				for (int i = (int) list.size()-1; i >= 0; i--) {
+				for (int i = list.size()-1; i >= 0; i--) {
 					MySectionOfDay s = list.get(i);
 					layoutSection(ll,s);
 				}

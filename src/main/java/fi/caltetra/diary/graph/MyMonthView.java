@@ -108,7 +108,7 @@ public class MyMonthView extends MyPeriodView {
 			List<MySectionOfMonth2> list = md.getSections2();
 			
 			if (list != null) {
-				for (int i = (int) list.size()-1; i >= 0; i--) {
+				for (int i = list.size()-1; i >= 0; i--) {
 					MySectionOfMonth2 s = list.get(i);
 					
 					// Sections with null or zero distance are not drawn. The rest are added last
