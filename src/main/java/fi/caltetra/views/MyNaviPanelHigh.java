@@ -123,7 +123,6 @@ public class MyNaviPanelHigh extends FrameLayout
 		FrameLayout.LayoutParams icon_view_layout = new FrameLayout.LayoutParams(icon_dimension,icon_dimension);
 		
 		panel.icon_view.setId(MyFragmentMain.NAVIPANEL_ICON_ID);
-		panel.icon_view = panel.icon_view;
 		inner_container.addView(panel.icon_view,icon_view_layout);
 
 		// calculate rest of the width
@@ -145,7 +144,6 @@ public class MyNaviPanelHigh extends FrameLayout
 		FrameLayout.LayoutParams distance_layout = new FrameLayout.LayoutParams(distance_width, distanceheight);
 		distance_layout.leftMargin = distance_xoffset;
 		
-		panel.distance_textview = panel.distance_textview;
 		inner_container.addView(panel.distance_textview, distance_layout);
 		
 		panel.street_textview = new TextView(panel.getContext());
