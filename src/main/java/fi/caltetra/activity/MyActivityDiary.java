@@ -138,7 +138,7 @@ public class MyActivityDiary extends MyActivityCheckAppStatus implements View.On
 
 		int navheight = MyScreenTools.getDefaultNavbarHeight(this);
 		mdsb = MyDiarySelectorBar.createDiarySelector(this, celebrus,
-			navheight + 1, llrMain, Color.TRANSPARENT);
+			navheight + 1, llrMain, 0);
 		if(mdsb == null) {
 		}
 
@@ -148,19 +148,19 @@ public class MyActivityDiary extends MyActivityCheckAppStatus implements View.On
 
 		MyFontAssets.MyFontStyle style =  MyFontAssets.MyFontStyle.GARAGE_BOLD_48;
 		String text = "TEMP".toUpperCase(Locale.getDefault());
-		TextView tv = MyScreenTools.createTextView(this, style, text, Color.TRANSPARENT);
+		TextView tv = MyScreenTools.createTextView(this, style, text, 0);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(match, wrap);
 		llrMain.addView(tv, params);
 		MyScreenTools.addSpaceView(llrMain, match, buttonmargin/2);
 
 		style =  MyFontAssets.MyFontStyle.OPEN_SANS_LIGHT_75;
-		tv_travel_distance = MyScreenTools.createTextView(this, style, "", Color.TRANSPARENT);
+		tv_travel_distance = MyScreenTools.createTextView(this, style, "", 0);
 		tv_travel_distance.setText("");
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(match, wrap);
 		llrMain.addView(tv_travel_distance, params2);
 
 		style =  MyFontAssets.MyFontStyle.OPEN_SANS_REGULAR_30;
-		tv_average = MyScreenTools.createTextView(this, style, "", Color.TRANSPARENT);
+		tv_average = MyScreenTools.createTextView(this, style, "", 0);
 		tv_average.setTextColor(color_gray);
 		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(match, wrap);
 		llrMain.addView(tv_average, params3);

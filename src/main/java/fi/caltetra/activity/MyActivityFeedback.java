@@ -105,7 +105,7 @@ public class MyActivityFeedback extends MyActivityCheckAppStatus implements
 		int msg_id = R.string.Form_how_happy;
 		String msg = this.getResources().getString(msg_id);
 		TextView header = MyScreenTools.addTextView(ll, msg,
-				Color.TRANSPARENT);
+				0);
 		header.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		starview = new MyRateStarView(this);
@@ -121,7 +121,7 @@ public class MyActivityFeedback extends MyActivityCheckAppStatus implements
 		int subtitle_id = R.string._6_2_Guidance_XXX_content;
 		String str_subtitle = this.getResources().getString(subtitle_id);
 
-		MyScreenTools.addTextView(ll, str_subtitle, Color.TRANSPARENT);
+		MyScreenTools.addTextView(ll, str_subtitle, 0);
 		// Space between comment and edit text
 		MyScreenTools.addSpaceView(ll, match, xmargin/2);
 

@@ -1212,7 +1212,7 @@ public void onTunnelEvent(boolean onTunnelEvent) {
 	public static boolean isJellyBean() {
 		int version = Build.VERSION.SDK_INT;
 		return (version >= Build.VERSION_CODES.JELLY_BEAN &&
-			    version <= 18);
+			    version <= Build.VERSION_CODES.JELLY_BEAN_MR2);
 	}
 	
 	public void updateCalculationStatus(boolean calculating, boolean hasroute) {

@@ -277,7 +277,7 @@ public class MyActivitySettings extends MyActivityCheckAppStatus implements View
         MyScreenTools.addSpaceView(ll, color_gray, 1);
 
         int buttonmargin = MyScreenTools.getDefaultButtonSpace(this);
-        MyScreenTools.addSpaceView(ll, -1, buttonmargin);
+        MyScreenTools.addSpaceView(ll, Color.WHITE, buttonmargin);
 
         MyFontStyle style = MyFontStyle.GARAGE_BOLD_48;
         String str_profile = getResources().getString(R.string.Settings_route_profile);
@@ -290,7 +290,7 @@ public class MyActivitySettings extends MyActivityCheckAppStatus implements View
         TextView title_location = MyScreenTools.createTextView(this, style, str_profile, 0);
         ll.addView(title_location);
 
-        MyScreenTools.addSpaceView(ll, -1, buttonmargin/2);
+        MyScreenTools.addSpaceView(ll, Color.WHITE, buttonmargin/2);
         MyScreenTools.addSpaceView(ll, color_gray, 1);
 
         SKRouteSettings.SKRouteMode mode = MyApplication.getInstance().permanentGetCurrentRoutePref();
@@ -321,8 +321,8 @@ public class MyActivitySettings extends MyActivityCheckAppStatus implements View
         ll.addView(shortest);
         MyScreenTools.addSpaceView(ll, color_gray, 1);
 
-        MyScreenTools.addSpaceView(ll, -1);
-        MyScreenTools.addSpaceView(ll, -1);
+        MyScreenTools.addSpaceView(ll, Color.WHITE);
+        MyScreenTools.addSpaceView(ll, Color.WHITE);
         MyScreenTools.addSpaceView(ll, color_gray, 1);
 
         {

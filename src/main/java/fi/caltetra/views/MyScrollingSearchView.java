@@ -245,7 +245,7 @@ public class MyScrollingSearchView extends FrameLayout implements TextWatcher, M
 		if (state == STATE.UP) {
 			// From API 23 on, the top bar, frame and space are hidden in the UP state; older
 			// versions paint them white instead.
-			if (Build.VERSION.SDK_INT>=23) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 				space.setVisibility(GONE);
 				top.setVisibility(GONE);
 				frame.setVisibility(GONE);
@@ -485,7 +485,7 @@ public class MyScrollingSearchView extends FrameLayout implements TextWatcher, M
 		// the container so that user can
 		// type
 		//
-	    Drawable transparentDrawable = new ColorDrawable(0);
+	    Drawable transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
 	    
 	    
 	    MyFontAssets.MyFontStyle style = MyFontAssets.MyFontStyle.OPEN_SANS_REGULAR_36;

@@ -120,7 +120,7 @@ public class MyTutorialView extends FrameLayout implements View.OnTouchListener 
         
         // punch a null-alpha hole on the mask PNG canvas
         
-        transparentPaint.setColor(0);
+        transparentPaint.setColor(Color.TRANSPARENT);
         // CLEAR ignores the paint colour and zeroes every pixel it covers, cutting a fully
         // transparent hole through the translucent black fill.
         transparentPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

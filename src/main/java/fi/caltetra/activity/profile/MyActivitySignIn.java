@@ -98,7 +98,7 @@ public class MyActivitySignIn extends ActionBarActivity implements View.OnClickL
 		int navheight = MyScreenTools.getDefaultNavbarHeight(this);
 		// The bar must exist before layoutControls, which reads its mode to choose the form.
 		// Clicks on it arrive in onClick as a MyLoginSelectorBar.
-		bar = MyLoginSelectorBar.createLoginSelector(this, celebrus, navheight+1, ll, Color.TRANSPARENT);
+		bar = MyLoginSelectorBar.createLoginSelector(this, celebrus, navheight+1, ll, 0);
 		
 		container = MyScreenTools.createDefaultLayout(this);
 		
@@ -144,7 +144,7 @@ public class MyActivitySignIn extends ActionBarActivity implements View.OnClickL
 		
 		String txt =
 				getResources().getString(R.string._1_4_Title);
-		proceed = MyScreenTools.createSelectionView(this, this, txt, Color.TRANSPARENT);
+		proceed = MyScreenTools.createSelectionView(this, this, txt, 0);
 		ll.addView(proceed);
 
 		int bcolor = ll.getResources().getColor(R.color.if_light_gray);
@@ -167,7 +167,7 @@ public class MyActivitySignIn extends ActionBarActivity implements View.OnClickL
 		
 		String txt =
 				getResources().getString(R.string.Button_login);
-		proceed = MyScreenTools.createSelectionView(this, this, txt, Color.TRANSPARENT);
+		proceed = MyScreenTools.createSelectionView(this, this, txt, 0);
 		ll.addView(proceed);
 
 		int bcolor = ll.getResources().getColor(R.color.if_light_gray);
@@ -182,7 +182,7 @@ public class MyActivitySignIn extends ActionBarActivity implements View.OnClickL
 		MyScreenTools.addSpaceView(ll, Color.WHITE, margin);
 
 		String str_email = getResources().getString(R.string.Button_forgot);
-		forgotField = MyScreenTools.addTextViewCentered(ll, mfs, str_email, Color.TRANSPARENT);
+		forgotField = MyScreenTools.addTextViewCentered(ll, mfs, str_email, 0);
 		forgotField.setOnClickListener(this);
 
 		MyScreenTools.addSpaceView(ll, Color.WHITE, margin/2);
@@ -190,7 +190,7 @@ public class MyActivitySignIn extends ActionBarActivity implements View.OnClickL
 	
 	private void addEmailFields(LinearLayout ll, int margin){
 		String str_email = getResources().getString(R.string.Form_Email);
-		MyScreenTools.addTextView(ll, str_email, Color.TRANSPARENT);
+		MyScreenTools.addTextView(ll, str_email, 0);
 
 		emailview = new EditText(this);		
 		emailview.setBackground(null);
@@ -216,7 +216,7 @@ public class MyActivitySignIn extends ActionBarActivity implements View.OnClickL
 	
 	private void addPasswordFields(LinearLayout ll, int margin){
 		String str_email = getResources().getString(R.string.Form_Password);
-		MyScreenTools.addTextView(ll, str_email, Color.TRANSPARENT);
+		MyScreenTools.addTextView(ll, str_email, 0);
 
 		passwordview = new EditText(this);		
 		passwordview.setBackground(null);

@@ -73,7 +73,7 @@ public class MyActivitySignIn2 extends ActionBarActivity {
 			}
 		}
 		
-		MyScreenTools.addTextView(ll, msg, Color.TRANSPARENT);
+		MyScreenTools.addTextView(ll, msg, 0);
 				
 		MyScreenTools.addSpaceView(ll, Color.WHITE);
 		

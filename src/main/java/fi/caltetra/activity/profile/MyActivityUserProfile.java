@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.InputType;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -163,7 +162,7 @@ public class MyActivityUserProfile extends ActionBarActivity
 		if (!sign_mode)
 		{
 			MyScreenTools.addSpaceView(ll, Color.WHITE, margin2);
-				MyScreenTools.addTextView(ll, r.getString(R.string.Form_Name), Gravity.NO_GRAVITY);
+				MyScreenTools.addTextView(ll, r.getString(R.string.Form_Name), 0);
 				MyScreenTools.addSpaceView(ll, Color.WHITE, margin2);
 				hint = getResources().getString(R.string.Form_Name_Shadow);
 				edit_name = MyScreenTools.addEditTextOneLiner(ll, hint, p.getName(), 0);
@@ -171,7 +170,7 @@ public class MyActivityUserProfile extends ActionBarActivity
 			MyScreenTools.addSpaceView(ll, bcolor, 1);
 		}
 		MyScreenTools.addSpaceView(ll, Color.WHITE, margin2);
-			MyScreenTools.addTextView(ll, r.getString(R.string.Form_Email), Gravity.NO_GRAVITY);
+			MyScreenTools.addTextView(ll, r.getString(R.string.Form_Email), 0);
 			MyScreenTools.addSpaceView(ll, Color.WHITE, margin2);
 			hint = getResources().getString(R.string.Form_Email_shadow);
 			edit_email = MyScreenTools.addEditTextOneLiner(ll, hint, p.getEmail(), 0);
@@ -180,21 +179,21 @@ public class MyActivityUserProfile extends ActionBarActivity
 		if (!sign_mode)
 		{
 			MyScreenTools.addSpaceView(ll, Color.WHITE, margin2);
-				MyScreenTools.addTextView(ll, r.getString(R.string.Form_Phone), Gravity.NO_GRAVITY);
+				MyScreenTools.addTextView(ll, r.getString(R.string.Form_Phone), 0);
 				MyScreenTools.addSpaceView(ll, Color.WHITE, margin2);
 				hint = getResources().getString(R.string.Form_Phone_shadow);
 				edit_phone = MyScreenTools.addEditTextOneLiner(ll, hint, p.getPhone(), 0);
 				MyScreenTools.addSpaceView(ll, Color.WHITE, margin2);
 			MyScreenTools.addSpaceView(ll, bcolor, 1);
 			MyScreenTools.addSpaceView(ll, Color.WHITE, margin2);
-				MyScreenTools.addTextView(ll, r.getString(R.string.Form_home), Gravity.NO_GRAVITY);
+				MyScreenTools.addTextView(ll, r.getString(R.string.Form_home), 0);
 				MyScreenTools.addSpaceView(ll, Color.WHITE, margin2);
 				hint = getResources().getString(R.string.Form_home_shadow);
 				edit_addr_home = MyScreenTools.addEditTextOneLiner(ll, hint, p.getHome_address(), 0);
 				MyScreenTools.addSpaceView(ll, Color.WHITE, margin2);
 			MyScreenTools.addSpaceView(ll, bcolor, 1);
 			MyScreenTools.addSpaceView(ll, Color.WHITE, margin2);
-				MyScreenTools.addTextView(ll, r.getString(R.string.Form_work), Gravity.NO_GRAVITY);
+				MyScreenTools.addTextView(ll, r.getString(R.string.Form_work), 0);
 				MyScreenTools.addSpaceView(ll, Color.WHITE, margin2);
 				hint = getResources().getString(R.string.Form_work_shadow);
 				edit_addr_work = MyScreenTools.addEditTextOneLiner(ll, hint, p.getWork_address(), 0);
@@ -202,7 +201,7 @@ public class MyActivityUserProfile extends ActionBarActivity
 			MyScreenTools.addSpaceView(ll, bcolor, 1);
 		}
 		MyScreenTools.addSpaceView(ll, Color.WHITE, margin2);
-			MyScreenTools.addTextView(ll, r.getString(R.string.Form_Password), Gravity.NO_GRAVITY);
+			MyScreenTools.addTextView(ll, r.getString(R.string.Form_Password), 0);
 			MyScreenTools.addSpaceView(ll, Color.WHITE, margin2);
 			// The password row is the only one without a hint.
 			edit_password = MyScreenTools.addEditTextOneLiner(ll, "", p.getPassword(), 0);

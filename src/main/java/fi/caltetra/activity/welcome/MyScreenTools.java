@@ -1,7 +1,7 @@
 package fi.caltetra.activity.welcome;
 
 import android.content.Context;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -42,7 +42,7 @@ public class MyScreenTools {
 			
 	public static void defInitForActivity(ActionBarActivity activity) {
 		//Disable rotation
-		activity.setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		//FULLSCREEN
 		int fullescreeen = WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		activity.getWindow().setFlags(fullescreeen, fullescreeen);
