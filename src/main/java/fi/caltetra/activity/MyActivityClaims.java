@@ -377,7 +377,7 @@ public class MyActivityClaims extends MyActivityCheckAppStatus implements SKMapS
         // at zoom 15 with a 500 ms animation. After that the address lookup is started.
         SKMapSurfaceView mapView = mapHolder.getMapSurfaceView();
         mapView.getMapSettings().setMapDisplayMode(SKMapSettings.SKMapDisplayMode.MODE_2D);
-        mapView.centerOnCurrentPosition(15, true, 500);
+        mapView.centerOnCurrentPosition(MyActivityMain.zoom_default_map, true, 500);
         callbackForAddress();
     }
     @Override
@@ -479,8 +479,8 @@ public class MyActivityClaims extends MyActivityCheckAppStatus implements SKMapS
         // No window animation is used for the info screen; see onPause and onResume.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         Bundle b = new Bundle();
-        b.putInt("KEY_TITLE", title);
-        b.putInt("KEY_MESSAGE", text);
+        b.putInt(MyActivityInfo.KEY_TITLE, title);
+        b.putInt(MyActivityInfo.KEY_MESSAGE, text);
         intent.putExtras(b);
         // This is set before startActivity so that the onPause that follows sees it and skips the
         // slide transition.

@@ -181,7 +181,7 @@ public class MyActivityRoute extends MyActivityCheckAppStatus implements SKMapSu
 
         // The caller must supply a "destination" extra. Without any extras this line throws;
         // without that key the title call below throws a NullPointerException.
-        destination = (ArcGisParcelableResult) this.getIntent().getExtras().get("destination");
+        destination = (ArcGisParcelableResult) this.getIntent().getExtras().get(MyActivityMain.KEY_INTENT_EXTRA_DESTINATION);
 
 		mnb.setTitle(destination.getName());
 
@@ -357,7 +357,7 @@ public class MyActivityRoute extends MyActivityCheckAppStatus implements SKMapSu
             Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
             finish(); // don't try to navigate to the destination..
         } else {
-            holder.getMapSurfaceView().centerOnCurrentPosition(17, true, 500);
+            holder.getMapSurfaceView().centerOnCurrentPosition(MyActivityMain.zoom_default_nav, true, 500);
             myRouteSelectorBar.setDestination(current, destination);
         }
     }

@@ -136,7 +136,7 @@ public class MyActivitySplash extends Activity implements SKMapsInitializationLi
 				// is this an app update ?
 				if (updating && !f_is_done) {
 					Intent welcome = new Intent(this, MyActivityWelcome.class);
-					welcome.putExtra("BUNDLE_KEY_UPDATE_1_1_WELCOME", true);
+					welcome.putExtra(MyActivityWelcome.BUNDLE_KEY_UPDATE_1_1_WELCOME, true);
 					startActivity(welcome);
 				} else {
 					Intent main = new Intent(this, MyActivityMain.class);

@@ -100,7 +100,7 @@ public class MyRateStarView extends FrameLayout implements View.OnClickListener
 		int iconwidth = bm_black.getWidth();
 		
 				
-		int space_taken = iconwidth*5;
+		int space_taken = iconwidth*starcount;
 		int diff = w-space_taken;
 		
 		int spacing = diff/4;

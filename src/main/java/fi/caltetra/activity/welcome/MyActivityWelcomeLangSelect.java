@@ -251,15 +251,15 @@ public class MyActivityWelcomeLangSelect extends MyActivityCheckAppStatus implem
      * shows both Norwegian rows. Any other value changes neither the country nor the rows.
      */
     public void countrySelected(int selected) {
-        if (selected == 0) {
+        if (selected == MySelectCountryView.COUNTRY_FI) {
             country = MyCountry.FI;
             setLangsVisibility(true, true, false, false);
         }
-        else if (selected == 1) {
+        else if (selected == MySelectCountryView.COUNTRY_SV) {
             setLangsVisibility(false, true, false, false);
             country = MyCountry.SV;
         }
-        else if (selected == 2) {
+        else if (selected == MySelectCountryView.COUNTRY_NO) {
             setLangsVisibility(false, false, true, true);
             country = MyCountry.NO;
         }
