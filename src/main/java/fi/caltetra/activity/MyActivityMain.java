@@ -529,7 +529,7 @@ public class MyActivityMain extends MyActivityCheckAppStatus implements SKMapSur
 	   MyCustomCalloutView customCalloutView = new MyCustomCalloutView(this, address, withAnimation);
 	   setCalloutListener(customCalloutView, coordinate);
 	   mCalloutView.setCustomView(customCalloutView);
-	   int tail_offset = MyApplication.convertPxToDP(this, 40);
+	   int tail_offset = MyApplication.convertDpToPx(this, 40);
 	   float popupHeight = annotationView.getView().getHeight() - tail_offset;  
 	   mCalloutView.setVerticalOffset(popupHeight / 2);
 	   mCalloutView.showAtLocation(coordinate, false);  

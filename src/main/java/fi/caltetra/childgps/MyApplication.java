@@ -981,7 +981,7 @@ public class MyApplication extends Application {
      * Treats the argument as dp and returns pixels, truncated toward zero. For example, 10 dp at a
      * display density of 2.0 gives 20.
      */
-    public static int convertPxToDP(Context context, float valueInDP) {
+    public static int convertDpToPx(Context context, float valueInDP) {
         int ret = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valueInDP, context.getResources().getDisplayMetrics());
         return ret;
     }

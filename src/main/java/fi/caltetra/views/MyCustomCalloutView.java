@@ -128,7 +128,7 @@ public class MyCustomCalloutView extends LinearLayout
 
     /**
      * The width follows the screen width in dp minus a 40 margin, both passed through
-     * MyApplication.convertPxToDP.
+     * MyApplication.convertDpToPx.
      */
     private void setLayoutDimensionsToFitScreen()
     {
@@ -138,8 +138,8 @@ public class MyCustomCalloutView extends LinearLayout
         // The main view which contains all the others as well
         View mainView = findViewById(R.id.main_layout);
         ViewGroup.LayoutParams params = mainView.getLayoutParams();
-        final int margin = MyApplication.convertPxToDP(mContext, 40);
-        params.width = MyApplication.convertPxToDP(mContext, widthInDP) - margin;
+        final int margin = MyApplication.convertDpToPx(mContext, 40);
+        params.width = MyApplication.convertDpToPx(mContext, widthInDP) - margin;
         mainView.setLayoutParams(params);
     }
 

@@ -94,7 +94,7 @@ public class MyTextAdapter extends BaseAdapter {
 	}
 	
 	
-	private FrameLayout createContainercreateView(int position, ViewGroup parent) {
+	private FrameLayout createContainerView(int position, ViewGroup parent) {
 		
 		FrameLayout container = new FrameLayout(parent.getContext());
 		
@@ -194,7 +194,7 @@ public class MyTextAdapter extends BaseAdapter {
 		
 		if (convertView == null) { 
 			
-			framelayout = createContainercreateView(position, parent);
+			framelayout = createContainerView(position, parent);
 		} 
 
 		ImageView arrowview = (ImageView)framelayout.findViewById(iv_arrow);

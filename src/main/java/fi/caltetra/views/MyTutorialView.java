@@ -141,8 +141,8 @@ public class MyTutorialView extends FrameLayout implements View.OnTouchListener 
 	        canvas.drawCircle(w/2,h + margin, w/2 , transparentPaint);
 	   } else {
   	
-		   	float positionOffSet = MyApplication.convertPxToDP(context, 80);
-		   	float radiusOffSet = MyApplication.convertPxToDP(context, 55);
+		   	float positionOffSet = MyApplication.convertDpToPx(context, 80);
+		   	float radiusOffSet = MyApplication.convertDpToPx(context, 55);
    	   
 			// both updated & new users will use this screen:
 			canvas.drawCircle(w/2,h/2 + positionOffSet, radius1 + radiusOffSet, transparentPaint); 
