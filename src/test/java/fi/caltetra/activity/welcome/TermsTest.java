@@ -23,6 +23,7 @@ import fi.caltetra.activity.MyActivitySettings;
 import fi.caltetra.childgps.MyApplication;
 import fi.caltetra.childgps.MyApplication.MyCountry;
 import fi.caltetra.childgps.MyApplication.MyLanguage;
+import fi.caltetra.views.MySelectCountryView;
 
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest {
@@ -43,7 +44,7 @@ public class TermsTest {
 	@Test
 	public void agreeAsksForLocationAndOnceGrantedOpensConsent() {
 		MyActivityWelcomeLangSelect languages = Robolectric.buildActivity(MyActivityWelcomeLangSelect.class).setup().get();
-		languages.countrySelected(0);
+		languages.countrySelected(MySelectCountryView.COUNTRY_FI);
 		languages.findViewById(MyActivityWelcomeLangSelect.VIEW_ID_Swedish).performClick();
 		MyActivityWelcomeTerms terms = AppTestSupport.<MyActivityWelcomeTerms>launch(AppTestSupport.nextStarted()).get();
 		assertEquals("file:///android_asset/html/Terms_sv_FI.html", shadowOf(AppTestSupport.find(terms, WebView.class)).getLastLoadedUrl());
