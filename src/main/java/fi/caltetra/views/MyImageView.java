@@ -40,7 +40,6 @@ public class MyImageView extends ImageView {
             int h = canvas.getHeight();
             int iw = bitmap.getWidth();
             int ih = bitmap.getHeight();
-            int i = w - iw - margin;
             // Example: canvas height 100 and bitmap height 40 give y = 30.
             int y = (h - ih) / 2;
             int x =
